@@ -1,0 +1,45 @@
+package com.drataro.pellefen;
+
+import android.content.Context;
+import android.webkit.JavascriptInterface;
+import android.widget.Toast;
+
+import com.pellefen.models.SchemaModel;
+
+/**
+ * Object exposed to the slideshow page. The context must be a GetStartedActivity, because the
+ * methods below cast it.
+ */
+public class GetStartedAppInterface {
+	Context mContext;
+	SchemaModel schemaItem;
+
+	GetStartedAppInterface(Context c) {
+		mContext = c;
+	}
+
+	@JavascriptInterface
+	public void showToast(String toast) {
+		Toast.makeText(mContext, toast, Toast.LENGTH_LONG).show();
+	}
+
+	public void startLogin() {
+		((GetStartedActivity) mContext).activityStartLogin();
+	}
+
+	public void startDemo() {
+		((GetStartedActivity) mContext).activityStartDemo();
+	}
+	public void finishAndExit() {
+		((GetStartedActivity) mContext).activityFinishAndExit();
+	}
+
+	public void startCreateAccount() {
+	}
+
+	public void next() {
+	}
+
+	public void prev() {
+	}
+}
