@@ -100,11 +100,11 @@ public class DbHelper extends SQLiteOpenHelper {
 	@Override
 	public void onCreate(SQLiteDatabase db) {
 		Log.e(LOG_TAG, "on create");
+		String CREATE_TABLE_EXTERNALLISTS = DbHelper.CREATE_TABLE_EXTERNALLISTS;
 		int i = 1;
 		for(int j = 1 ; j <= 9 ; j++){
-			// Builds code1..code9 and label1..label9 on the static string; a second onCreate or
-			// onUpgrade call in the same process appends the columns again, giving duplicate
-			// column names that execSQL rejects.
+			// Builds code1..code9 and label1..label9 on a local copy of the base statement, so a
+			// second onCreate or onUpgrade call in the same process starts from the base again.
 			CREATE_TABLE_EXTERNALLISTS = CREATE_TABLE_EXTERNALLISTS + ", "
 					+ CODE + j
 					+ " TEXT, "
