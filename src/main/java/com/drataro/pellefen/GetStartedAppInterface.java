@@ -23,23 +23,29 @@ public class GetStartedAppInterface {
 		Toast.makeText(mContext, toast, Toast.LENGTH_LONG).show();
 	}
 
+	@JavascriptInterface
 	public void startLogin() {
 		((GetStartedActivity) mContext).activityStartLogin();
 	}
 
+	@JavascriptInterface
 	public void startDemo() {
 		((GetStartedActivity) mContext).activityStartDemo();
 	}
+	@JavascriptInterface
 	public void finishAndExit() {
 		((GetStartedActivity) mContext).activityFinishAndExit();
 	}
 
+	@JavascriptInterface
 	public void startCreateAccount() {
 	}
 
+	@JavascriptInterface
 	public void next() {
 	}
 
+	@JavascriptInterface
 	public void prev() {
 	}
 }
