@@ -93,10 +93,54 @@ public class UserModel {
         refreshFromEditor(context);
     }
 
+    /**
+     * Reads back what putOnEditor saved.
+     */
     public void refreshFromEditor(Context context){
+        SharedPreferences prefs = DrataroLibrary.getSharedPreferences(context);
 
-
-
+        lastName = prefs.getString("lastName", "");
+        firstName = prefs.getString("firstName", "");
+        customerId = prefs.getLong("customerId", 0);
+        userId = prefs.getLong("userId", 0);
+        endTime = prefs.getString("endTime", null);
+        usersList = prefs.getString("usersList", "");
+        displayLogo = prefs.getString("displayLogo", "N");
+        backgroundColor = (int) prefs.getLong("backgroundColor", 0XFFFFFFFF);
+        userColorAreDefined = prefs.getBoolean("userColorAreDefined", false);
+        textColor = (int) prefs.getLong("textColor", 0XFF000000);
+        token = prefs.getString("token", "");
+        expireDateToken = prefs.getString("expireDateToken", null);
+        theme = prefs.getString("theme", "green");
+        serverTheme = prefs.getString("serverTheme", null);
+        forceStyle = prefs.getBoolean("forceStyle", false);
+        displayMessageLicense = prefs.getBoolean("displayMessageLicense", false);
+        suspendedLicenseMessage = prefs.getString("suspendedLicenseMessage", "");
+        suspendedLicenseMessageDelay = prefs.getInt("suspendedLicenseMessageDelay", 0);
+        isAdmin = prefs.getBoolean("isAdmin", false);
+        newAppVersion = prefs.getBoolean("newAppVersion", false);
+        newAppVersionName = prefs.getString("newAppVersionName", "");
+        classClosed = prefs.getString("classClosed", "");
+        state = (int) prefs.getLong("userState", 0);
+        reason = prefs.getString("reason", "");
+        login = prefs.getString("login", "");
+        password = prefs.getString("password", "");
+        globalCode = prefs.getString("globalCode", "");
+        userCanRateApp = prefs.getBoolean("userCanRateApp", false);
+        userCanRateAppLocal = prefs.getBoolean("userCanRateAppLocal", false);
+        try {
+            userCanRateAppLocalReminderDate = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").parse(prefs.getString("userCanRateAppLocalReminderDate", ""));
+        } catch (Exception e) {
+            userCanRateAppLocalReminderDate = null;
+        }
+        if (prefs.contains("lastRating")) {
+            lastRating = new RatingModel();
+            lastRating.initFromJsonString(prefs.getString("lastRating", ""));
+        }
+        if (userColorAreDefined) {
+            customerBackgroundColor = (int) prefs.getLong("customerBackgroundColor", 0XFF000000);
+            customerTextColor = (int) prefs.getLong("customerTextColor", 0XFFFFFFFF);
+        }
     }
 
 
