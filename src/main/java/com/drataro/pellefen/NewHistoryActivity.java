@@ -1174,30 +1174,10 @@ public class NewHistoryActivity extends FragmentActivity implements SwipeRefresh
     }
 
     /**
-     * Replaces the file's content. It returns true when the file exists after writing, and false
-     * if an exception occurs.
+     * Replaces the file's content (DrataroLibrary.writeFile with the arguments swapped).
      */
     private boolean writeStringIntoFile(String content, File file) {
-        boolean result = false;
-
-        if (file.exists())
-            file.delete();
-
-        try {
-            file.createNewFile();
-
-            FileOutputStream out = new FileOutputStream(file);
-            OutputStreamWriter writer = new OutputStreamWriter(out);
-            writer.write(content);
-            writer.flush();
-            writer.close();
-            out.close();
-            result = file.exists();
-
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        return result;
+        return DrataroLibrary.writeFile(file, content);
     }
 
     @SuppressWarnings("unused")
