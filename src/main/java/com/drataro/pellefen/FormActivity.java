@@ -5919,7 +5919,7 @@ public class FormActivity extends FragmentActivity implements LocationListener {
                     // A subform loses its media and display lines on reset. Its shown value is
                     // refreshed only when its visible condition is empty.
                     listRowItem.get(i).media= new ArrayList<String>();
-                    listRowItem.get(i).valueSubformToDisplay = new ArrayList<String>();
+                    listRowItem.get(i).valueSubformToDisplay = new ArrayList<ArrayList<RowItem>>();
 
                     if (listRowItem.get(i).visible.length() == 0) {
 
@@ -6060,14 +6060,14 @@ public class FormActivity extends FragmentActivity implements LocationListener {
 
         String SFVtoDisp;
 
-        ArrayList<String> SFVtoDispTEMP = null;
+        ArrayList<ArrayList<RowItem>> SFVtoDispTEMP = null;
         SubformSingleton subf = SubformSingleton.getInstance();
         if( subf != null
             && subf.valueSubformToDisplay != null){
             // The singleton's list is cloned so that its entries can be reordered into the copy
             // while the original is still being read. Writing in place would read entries that had
             // already been overwritten.
-            SFVtoDispTEMP = (ArrayList<String>) subf.valueSubformToDisplay.clone();
+            SFVtoDispTEMP = (ArrayList<ArrayList<RowItem>>) subf.valueSubformToDisplay.clone();
         }
 
 
@@ -6087,7 +6087,7 @@ public class FormActivity extends FragmentActivity implements LocationListener {
 
         if(subf != null
            && SFVtoDispTEMP != null){
-            subf.valueSubformToDisplay = (ArrayList<String>) SFVtoDispTEMP.clone();
+            subf.valueSubformToDisplay = (ArrayList<ArrayList<RowItem>>) SFVtoDispTEMP.clone();
         }
 
 
@@ -11157,7 +11157,7 @@ public class FormActivity extends FragmentActivity implements LocationListener {
 		LinearLayout.LayoutParams linearLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		editLayout.setLayoutParams(linearLayoutParams);
 
-		LinearLayout.LayoutParams linearParams = (LinearLayout.LayoutParams) editLayout.getLayoutParams();
+		linearParams = (LinearLayout.LayoutParams) editLayout.getLayoutParams();
 		linearParams.width = 0;
 		linearParams.weight = 10;
 		editLayout.setLayoutParams(linearParams);
