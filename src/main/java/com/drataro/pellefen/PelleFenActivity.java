@@ -145,7 +145,7 @@ public class PelleFenActivity extends Activity {
 		String currentClass = null;
 		boolean hasClasses = !forms.isEmpty() && forms.get(0).formClass.length() > 0;
 		for (FormDefinition form : forms) {
-			boolean closed = DrataroLibrary.inArray(classesClosed, form.formClass);
+			boolean closed = form.formClass.length() > 0 && DrataroLibrary.inArray(classesClosed, form.formClass);
 			String title = form.formClass.length() > 0 ? form.formClass : getString(R.string.not_classified);
 			if (hasClasses && !form.formClass.equals(currentClass)) {
 				rows.add(new RowForm(true, null, title, null, null, closed));
