@@ -134,7 +134,7 @@ public class ProblemLicenseActivity extends Activity {
                             }
 
                             counter.setText("" + counterVal);
-                            editor.putInt("suspendedLicenseMessageCounterVal", counterVal);
+                            editor.putInt("suspendedLicenseMessageCounterVal", counterVal).commit();
                         }
                     });
                 }
