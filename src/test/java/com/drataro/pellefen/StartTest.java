@@ -135,14 +135,18 @@ public class StartTest {
         assertFalse(problem.isFinishing());
 
         // The countdown goes on, and what is left of it is kept when the screen is left.
-        idleUntil(() -> "9".equals(text(problem, R.id.problemLicenseCounter)));
-        controller.pause().stop().destroy();
-        assertEquals(9, prefs.getInt("suspendedLicenseMessageCounterVal", -1), 1);
+        idleUntil(() -> !"10".equals(text(problem, R.id.problemLicenseCounter)));
+        controller.pause();
+        shadowOf(Looper.getMainLooper()).idle();
+        String left = text(problem, R.id.problemLicenseCounter);
+        controller.stop().destroy();
+        assertEquals(Integer.parseInt(left), prefs.getInt("suspendedLicenseMessageCounterVal", -1));
     }
 
     @Test
     public void theLicenceScreenLetsBackGoOnlyOnceItsCountdownEnds() throws Exception {
-        prefs.edit().putInt("suspendedLicenseMessageDelay", 10).putInt("suspendedLicenseMessageCounterVal", 1).commit();
+        // What an earlier showing of the screen left of its countdown.
+        prefs.edit().putInt("suspendedLicenseMessageCounterVal", 1).commit();
         final ProblemLicenseActivity problem = Robolectric.buildActivity(ProblemLicenseActivity.class).setup().get();
         assertEquals("1", text(problem, R.id.problemLicenseCounter));
         problem.onBackPressed();
