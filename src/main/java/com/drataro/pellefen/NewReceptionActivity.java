@@ -336,6 +336,9 @@ public class NewReceptionActivity extends FragmentActivity implements
 			@Override
 			public void run() {
 				Looper.prepare();
+				// The definitions first, off the main thread: the main screen sets the flag that
+				// refreshFormListFirst waits for on the main thread.
+				refreshFormListFirst();
 				// Downloads first, so initPush reads the files just received.
 				getPush();
 
@@ -645,7 +648,6 @@ public class NewReceptionActivity extends FragmentActivity implements
 
 	private void refreshReceptionList() {
 		Log.i("drataro_amah", " swipe on refreshing ");
-		refreshFormListFirst();
 		displayPush();
 	}
 }
