@@ -89,7 +89,9 @@ public class PelleFenActivity extends Activity {
 	}
 
 	private void loadUser() {
-		PelleFenLibrary.currentUser = new UserModel();
+		// One user for the process: what the login set and putOnEditor doesn't save (rating delays, user refs) stays.
+		if (PelleFenLibrary.currentUser == null)
+			PelleFenLibrary.currentUser = new UserModel();
 		PelleFenLibrary.currentUser.refreshFromLocalSave(this);
 		PelleFenLibrary.defineAppColors(this);
 	}
@@ -100,6 +102,15 @@ public class PelleFenActivity extends Activity {
 		PelleFenLibrary.drataroFormActivityContext = this;
 		if (formsAdapter != null)
 			display();
+		// Back from a form sent soon enough after it was opened (FormActivity): a user who may rate is asked,
+		// unless he chose "later" less than minReminderIntervalTolaunch days ago or the dialog is already open.
+		if (PelleFenLibrary.canLaunchRateProcess && !PelleFenLibrary.rateDialogIsShowing) {
+			UserModel user = PelleFenLibrary.currentUser;
+			user.refreshFromLocalSave(this);
+			if (user.userCanRateApp && (!user.userCanRateAppLocal || System.currentTimeMillis()
+					- user.userCanRateAppLocalReminderDate.getTime() >= user.minReminderIntervalTolaunch * 86400000L))
+				PelleFenLibrary.ratingDialogProcess(this, 1, 0);
+		}
 	}
 
 	@Override
