@@ -363,7 +363,7 @@ public class NewReceptionActivity extends FragmentActivity implements
 								HistoryAdapter myAdapter = (HistoryAdapter) myListView
 										.getAdapter();
 								if (myAdapter != null) {
-									myAdapter.updateItems(mFileStructArrayList);
+									myAdapter.updateItems(mFileStructArrayList, groupCountMap);
 									myAdapter.notifyDataSetChanged();
 								}
 							}

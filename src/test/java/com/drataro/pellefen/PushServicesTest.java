@@ -8,6 +8,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.drataro.pellefen.utilities.DrataroLibrary;
 import com.google.firebase.iid.FirebaseInstanceId;
@@ -37,9 +38,12 @@ public class PushServicesTest {
         standIn.logInBehindTheLicence("alice", "alice-pass");
     }
 
-    /** The message as the push service hands it to GCMIntentService; what its notification opens. */
+    /** The message as the push service broadcasts it, handed on to GCMIntentService; what its notification opens. */
     private Intent notifyAndTap(String message) {
-        Intent received = new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("message", message);
+        application.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("message", message));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent received = shadowOf(application).getNextStartedService();
+        assertEquals(GCMIntentService.class.getName(), received.getComponent().getClassName());
         Robolectric.buildIntentService(GCMIntentService.class, received).create().get().onHandleIntent(received);
         NotificationManager manager = (NotificationManager) application.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notification = shadowOf(manager).getNotification(1);

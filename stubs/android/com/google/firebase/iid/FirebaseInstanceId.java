@@ -13,23 +13,20 @@ import java.util.UUID;
 
 public class FirebaseInstanceId {
     static final String ACTION_INSTANCE_ID_EVENT = "com.google.firebase.INSTANCE_ID_EVENT";
-    private static FirebaseInstanceId instance;
     private final Context context;
 
     private FirebaseInstanceId(Context context) {
         this.context = context;
     }
 
-    public static synchronized FirebaseInstanceId getInstance() {
-        if (instance == null) {
-            try {
-                Object application = Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null);
-                instance = new FirebaseInstanceId((Context) application);
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException("no application", e);
-            }
+    /** The instance id of the running application. */
+    public static FirebaseInstanceId getInstance() {
+        try {
+            Object application = Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null);
+            return new FirebaseInstanceId((Context) application);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("no application", e);
         }
-        return instance;
     }
 
     private SharedPreferences store() {
