@@ -85,7 +85,6 @@ public class PelleFenActivity extends Activity {
 			PelleFenLibrary.openForm(this, "tempBackup.xml", PelleFenLibrary.currentUser.customerId.intValue(),
 					PelleFenLibrary.currentUser.userId.intValue());
 		}
-		display();
 	}
 
 	private void loadUser() {
@@ -100,8 +99,7 @@ public class PelleFenActivity extends Activity {
 	protected void onResume() {
 		super.onResume();
 		PelleFenLibrary.drataroFormActivityContext = this;
-		if (formsAdapter != null)
-			display();
+		display();
 		// Back from a form sent soon enough after it was opened (FormActivity): a user who may rate is asked,
 		// unless he chose "later" less than minReminderIntervalTolaunch days ago or the dialog is already open.
 		if (PelleFenLibrary.canLaunchRateProcess && !PelleFenLibrary.rateDialogIsShowing) {
@@ -117,7 +115,6 @@ public class PelleFenActivity extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == activityGetStarted || requestCode == activityConnection) {
 			loadUser();
-			display();
 			// A new login asks for every definition again.
 			if (PelleFenLibrary.currentUser.state == 1)
 				refresh();
