@@ -240,9 +240,10 @@ public class NewHistoryActivity extends FragmentActivity implements SwipeRefresh
             e.printStackTrace();
         }
 
-        // A null draft list makes the activity open on the sent tab instead of the drafts.
-        if(fileSructArr == null)
-            mTabHost.setCurrentTab(2);
+        // The tab the caller names (FormActivity asks for 2); else a null draft list makes the
+        // activity open on the sent tab instead of the drafts.
+        if(fileSructArr == null || intent.hasExtra("tab"))
+            mTabHost.setCurrentTab(intent.getIntExtra("tab", 2));
     }
 
     public void refreshMtabHostColors() {
@@ -980,18 +981,13 @@ public class NewHistoryActivity extends FragmentActivity implements SwipeRefresh
                                                 mediaFound = true;
                                             }
                                         }
-
-                                        // Only the first new media name is ever stored, so
-                                        // newMediaList holds at most one entry even when several
-                                        // media are copied.
-                                        if (newMediaList.length() == 0)
-                                            newMediaList = newMediaName;
                                     }
 
                                     // The media file is duplicated only when a matching input
                                     // field was rewritten. Signatures and unmatched items are not
                                     // copied.
                                     if (isInput) {
+                                        newMediaList += (newMediaList.length() == 0 ? "" : ";") + newMediaName;
                                         File newImg = new File(mediaPath, newMediaName);
                                         if (newImg.exists())
                                             newImg.delete();
