@@ -1,6 +1,6 @@
 package com.drataro.pellefen;
 
-import static com.drataro.pellefen.StartTest.idleUntil;
+import static com.drataro.pellefen.StandIn.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -50,12 +50,12 @@ public class AppRunner {
         ((TextView) login.findViewById(R.id.password)).setText("alice-pass");
         ((TextView) login.findViewById(R.id.globalCode)).setText("ACME");
         login.findViewById(R.id.connect).performClick();
-        idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         System.out.println("Dialog: " + shadowOf(dialog).getTitle() + " | " + shadowOf(dialog).getMessage());
         System.out.println("  tap OK");
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
         open(next());
     }
 

@@ -1,6 +1,6 @@
 package com.drataro.pellefen;
 
-import static com.drataro.pellefen.StartTest.idleUntil;
+import static com.drataro.pellefen.StandIn.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -77,7 +77,7 @@ public class MainScreenTest {
 
     private static void refresh(final PelleFenActivity main) throws Exception {
         main.refresh();
-        idleUntil(() -> main.GettingListXmlDone);
+        waitFor(() -> main.GettingListXmlDone);
     }
 
     private static ListView list(PelleFenActivity main) {
@@ -142,7 +142,7 @@ public class MainScreenTest {
         assertEquals(FormActivity.class.getName(), opened.getComponent().getClassName());
         final FormActivity form = Robolectric.buildActivity(FormActivity.class, opened).setup().get();
         assertEquals("Site inspection", form.getTitle().toString());
-        idleUntil(() -> ((LinearLayout) form.findViewById(R.id.displayXml)).getChildCount() == 42);
+        waitFor(() -> ((LinearLayout) form.findViewById(R.id.displayXml)).getChildCount() == 42);
     }
 
     @Test
@@ -172,7 +172,7 @@ public class MainScreenTest {
 
         options.findViewById(R.id.refresh_all).performClick();
 
-        idleUntil(options::isFinishing);
+        waitFor(options::isFinishing);
         assertTrue(definition(1).isFile());
         assertTrue(prefs.getBoolean("backToMain", false));
     }

@@ -40,7 +40,6 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -63,16 +62,7 @@ public class NewHistoryActivityTest {
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         main = Robolectric.buildActivity(PelleFenActivity.class).setup().get();
         main.refresh();
-        waitFor(() -> main.GettingListXmlDone);
-    }
-
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 30000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        StandIn.waitFor(() -> main.GettingListXmlDone);
     }
 
     private File dir(String name) {
@@ -102,10 +92,9 @@ public class NewHistoryActivityTest {
         return (TextView) first(form.findViewById(R.id.displayXml), v -> v instanceof AutoCompleteTextView);
     }
 
-    /** A new form from the main screen: row 0 is "Site inspection", row 1 "Visit report". */
-    private FormActivity newForm(int row) {
-        ((ListView) main.findViewById(R.id.listForm)).performItemClick(null, row, 0);
-        return Robolectric.buildActivity(FormActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+    /** A new form from the main screen. */
+    private FormActivity newForm(String title) {
+        return Robolectric.buildActivity(FormActivity.class, StandIn.tapForm(main, title)).setup().get();
     }
 
     /** Taps a form button, as a user would a while after opening it (a tap within a second of the last is dropped). */
@@ -117,7 +106,7 @@ public class NewHistoryActivityTest {
 
     /** A visit report for this customer, saved as a draft (saveform) or to be sent (sendform). */
     private FormActivity visitReport(String customer, int button) {
-        FormActivity form = newForm(1);
+        FormActivity form = newForm("Visit report");
         customer(form).setText(customer);
         tap(form, button);
         return form;
@@ -125,7 +114,7 @@ public class NewHistoryActivityTest {
 
     /** A site inspection with a voice note and a sketch, as their editors answer the form, saved as a draft. */
     private FormActivity siteInspectionWithMedia() throws IOException {
-        FormActivity form = newForm(0);
+        FormActivity form = newForm("Site inspection");
         answer(form, "Voice note", VOICE, ".3gp");
         answer(form, "Sketch on the plan", SKETCH, ".jpg");
         tap(form, R.id.saveform);
@@ -176,8 +165,8 @@ public class NewHistoryActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private FormActivity opened(Activity from) throws InterruptedException {
-        waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+    private FormActivity opened(Activity from) throws Exception {
+        StandIn.waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
         FormActivity form = Robolectric.buildActivity(FormActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return form;
@@ -210,7 +199,7 @@ public class NewHistoryActivityTest {
         act(history, 0, R.string.histo_send);
 
         String success = context.getString(R.string.history_sending_success_Android);
-        waitFor(() -> success.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+        StandIn.waitFor(() -> success.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
         assertEquals(0, answers("formattente").length);
         showTab(history, 2);
         assertEquals(1, rows(history).getCount());
@@ -247,43 +236,43 @@ public class NewHistoryActivityTest {
         act(history, 0, R.string.histo_delete);
         yes();
 
-        waitFor(() -> answers("formdraft").length == 0);
-        waitFor(() -> rows(history).getCount() == 0);
+        StandIn.waitFor(() -> answers("formdraft").length == 0);
+        StandIn.waitFor(() -> rows(history).getCount() == 0);
         assertFalse(new File(dir("medias"), VOICE + ".3gp").exists() || new File(dir("medias"), SKETCH + ".jpg").exists());
     }
 
     @Test
     public void deleteAllEmptiesItsTab() throws Exception {
         visitReport("Acme corp", R.id.saveform);
-        tap(newForm(0), R.id.saveform);
+        tap(newForm("Site inspection"), R.id.saveform);
         NewHistoryActivity history = history(main);
         assertEquals(2, rows(history).getCount());
 
         shadowOf(history).clickMenuItem(R.id.delete_all);
         yes();
 
-        waitFor(() -> answers("formdraft").length == 0);
-        waitFor(() -> rows(history).getCount() == 0);
+        StandIn.waitFor(() -> answers("formdraft").length == 0);
+        StandIn.waitFor(() -> rows(history).getCount() == 0);
     }
 
     @Test
     public void aTextSearchFindsAFormThatOnlyTheServerStillHoldsAndOpensIt() throws Exception {
         visitReport("Zenith ltd", R.id.sendform);
-        waitFor(() -> answers("formok").length == 1 && !StandIn.prefs().getBoolean("isSending", true));
+        StandIn.waitFor(() -> answers("formok").length == 1 && !StandIn.prefs().getBoolean("isSending", true));
         File old = new File(dir("formok"), answers("formok")[0]);
         assertTrue(old.setLastModified(System.currentTimeMillis() - 61L * 24 * 3600 * 1000));
         Thread.sleep(1000); // another answer, named by the second
         visitReport("Acme corp", R.id.sendform);
-        waitFor(() -> answers("formok").length == 2);
+        StandIn.waitFor(() -> answers("formok").length == 2);
 
         NewHistoryActivity history = history(main);
-        waitFor(() -> !old.exists()); // sent more than 60 days ago
+        StandIn.waitFor(() -> !old.exists()); // sent more than 60 days ago
         assertEquals(1, answers("formok").length);
         showTab(history, 3);
         ((EditText) history.findViewById(R.id.searchedText)).setText("zenith");
         history.findViewById(R.id.launchSearch).performClick();
 
-        waitFor(() -> rows(history).getCount() == 1);
+        StandIn.waitFor(() -> rows(history).getCount() == 1);
         assertEquals("Zenith ltd", ((FileStruct) rows(history).getItemAtPosition(0)).title);
         act(history, 0, R.string.histo_preview);
         FormActivity form = opened(history);
@@ -301,7 +290,7 @@ public class NewHistoryActivityTest {
 
         shadowOf(history).receiveResult(scanner, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "4006381333931"));
 
-        waitFor(() -> !ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        StandIn.waitFor(() -> !ShadowAlertDialog.getLatestAlertDialog().isShowing());
         assertEquals("4006381333931", ((EditText) history.findViewById(R.id.searchedText)).getText().toString());
         assertEquals(0, rows(history).getCount());
         assertEquals(0, ShadowToast.shownToastCount());

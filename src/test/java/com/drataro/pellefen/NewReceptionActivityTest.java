@@ -22,7 +22,6 @@ import com.google.android.gms.maps.model.Marker;
 import java.io.File;
 import java.io.FileInputStream;
 import java.util.Properties;
-import java.util.concurrent.Callable;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -41,16 +40,6 @@ public class NewReceptionActivityTest {
 
     private final Context context = StandIn.context();
 
-    static void waitFor(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     static boolean noDialogShowing() {
         for (Dialog dialog : ShadowDialog.getShownDialogs())
             if (dialog.isShowing())
@@ -63,10 +52,10 @@ public class NewReceptionActivityTest {
         standIn.logInBehindTheLicence("bob", "bob-pass");
         final PelleFenActivity main = Robolectric.buildActivity(PelleFenActivity.class).setup().get();
         main.refresh();
-        waitFor(() -> main.GettingListXmlDone);
+        StandIn.waitFor(() -> main.GettingListXmlDone);
         final NewReceptionActivity reception = Robolectric.buildActivity(NewReceptionActivity.class).setup().get();
         final ListView list = (ListView) reception.findViewById(R.id.listReception);
-        waitFor(() -> reception.mFileStructArrayList != null && list.getAdapter().getCount() == rows && noDialogShowing());
+        StandIn.waitFor(() -> reception.mFileStructArrayList != null && list.getAdapter().getCount() == rows && noDialogShowing());
         return reception;
     }
 
@@ -99,7 +88,7 @@ public class NewReceptionActivityTest {
                 map[0] = googleMap;
             }
         });
-        waitFor(() -> map[0] != null && map[0].getMarkers().size() == 1);
+        StandIn.waitFor(() -> map[0] != null && map[0].getMarkers().size() == 1);
         Marker marker = map[0].getMarkers().get(0);
         assertEquals("North depot|Site inspection", marker.getTitle());
         assertEquals(45.5, marker.getPosition().latitude, 1e-9);
@@ -120,7 +109,7 @@ public class NewReceptionActivityTest {
         shadowOf(reception).clickMenuItem(R.id.refresh);
         // Waiting on the main thread for the main screen's flag, which only the main thread sets, ends at 15 s.
         assertTrue(System.currentTimeMillis() - start < 15000);
-        waitFor(NewReceptionActivityTest::noDialogShowing);
+        StandIn.waitFor(NewReceptionActivityTest::noDialogShowing);
 
         ListView list = (ListView) reception.findViewById(R.id.listReception);
         assertEquals(0, list.getAdapter().getCount());

@@ -76,7 +76,7 @@ public class PushServicesTest {
         Robolectric.buildService(FCMIDService.class, refresh).create().startCommand(0, 1);
         final File devices = new File(standIn.folder.getRoot(), "run/devices.properties");
         final Properties registered = new Properties();
-        NewReceptionActivityTest.waitFor(() -> {
+        StandIn.waitFor(() -> {
             if (devices.isFile())
                 registered.load(new FileInputStream(devices));
             return !registered.isEmpty();

@@ -9,11 +9,9 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.RatingBar;
 
 import com.drataro.pellefen.utilities.PelleFenLibrary;
-import com.pellefen.models.RowForm;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -52,26 +50,13 @@ public class RatingTest {
         PelleFenLibrary.rateDialogIsShowing = false;
     }
 
-    private static void idleUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-    }
-
     /** The user logs in, opens the short form "Visit report" from the main screen, fills it, sends it and comes back. */
     private void sendAQuickFormAndComeBack(String login) throws Exception {
         standIn.logInBehindTheLicence(login, login + "-pass");
         main = Robolectric.buildActivity(PelleFenActivity.class).setup();
         main.get().refresh();
-        idleUntil(() -> main.get().GettingListXmlDone);
-        ListView list = (ListView) main.get().findViewById(R.id.listForm);
-        for (int i = 0; i < list.getCount(); i++)
-            if ("Visit report".equals(((RowForm) list.getItemAtPosition(i)).title))
-                list.performItemClick(null, i, 0);
-        Intent intent = shadowOf(main.get()).getNextStartedActivity();
+        StandIn.waitFor(() -> main.get().GettingListXmlDone);
+        Intent intent = StandIn.tapForm(main.get(), "Visit report");
         main.pause();
         FormActivity form = Robolectric.buildActivity(FormActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));

@@ -1,13 +1,19 @@
 package com.drataro.pellefen;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Looper;
+import android.widget.ListView;
 
 import com.drataro.pellefen.standin.StandInServer;
 import com.drataro.pellefen.utilities.DrataroLibrary;
 import com.drataro.pellefen.utilities.PelleFenLibrary;
+import com.pellefen.models.RowForm;
 import com.pellefen.models.UserModel;
 
 import org.junit.rules.ExternalResource;
@@ -15,6 +21,7 @@ import org.junit.rules.TemporaryFolder;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.util.concurrent.Callable;
 
 /**
  * Test support: the stand-in server on a free localhost port, the app's server setting pointed at it,
@@ -66,5 +73,26 @@ public class StandIn extends ExternalResource {
     public void logInBehindTheLicence(String login, String password) {
         assertEquals("ok", PelleFenLibrary.autorization(context(), login, password, "ACME", true));
         prefs().edit().putLong("userState", 1).putBoolean("displayMessageLicense", false).commit();
+    }
+
+    /** Idles the main looper until the worker threads have done what is awaited (30 s at most). */
+    public static void waitFor(Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 30000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.call())
+                return;
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+    }
+
+    /** Taps the main screen's row of the form with this title; the intent that it starts. */
+    public static Intent tapForm(PelleFenActivity main, String title) {
+        ListView list = (ListView) main.findViewById(R.id.listForm);
+        for (int i = 0; i < list.getCount(); i++)
+            if (title.equals(((RowForm) list.getItemAtPosition(i)).title))
+                list.performItemClick(null, i, 0);
+        return shadowOf(main).getNextStartedActivity();
     }
 }

@@ -28,7 +28,6 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Scanner;
-import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -40,19 +39,6 @@ public class StartTest {
     public StandIn standIn = new StandIn();
 
     private final SharedPreferences prefs = StandIn.prefs();
-
-    /** Idles the main looper until the worker threads have shown what is awaited. */
-    static void idleUntil(Callable<Boolean> shown) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (shown.call())
-                return;
-            assertTrue("not shown in time", System.currentTimeMillis() < end);
-            Thread.sleep(50);
-        }
-    }
-
     private static String text(android.app.Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
@@ -99,7 +85,7 @@ public class StartTest {
         final ConnectionActivity screen = logIn("alice", "wrong");
         final String refusal = screen.getString(R.string.connection_unknown_user_Android);
 
-        idleUntil(() -> refusal.equals(text(screen, R.id.nameConnected)));
+        StandIn.waitFor(() -> refusal.equals(text(screen, R.id.nameConnected)));
         assertEquals("", prefs.getString("login", null));
         assertEquals("", prefs.getString("password", null));
         assertEquals("", prefs.getString("token", null));
@@ -111,20 +97,20 @@ public class StartTest {
         ((TextView) screen.findViewById(R.id.login)).setText("");
         ((TextView) screen.findViewById(R.id.password)).setText("alice-pass");
         screen.findViewById(R.id.connect).performClick();
-        idleUntil(() -> refusal.equals(text(screen, R.id.nameConnected)));
+        StandIn.waitFor(() -> refusal.equals(text(screen, R.id.nameConnected)));
         assertEquals("", prefs.getString("password", null));
     }
 
     @Test
     public void aGoodLoginMeetsTheLicenceRefusalAndTheLicenceScreenHoldsBack() throws Exception {
         ConnectionActivity screen = logIn("alice", "alice-pass");
-        idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        StandIn.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(screen.getString(R.string.license_problem), shadowOf(alert).getMessage().toString());
         assertEquals(2, prefs.getLong("userState", 0));
 
         alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idleUntil(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        StandIn.waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
         Intent licence = shadowOf(screen).getNextStartedActivity();
         assertEquals(ProblemLicenseActivity.class.getName(), licence.getComponent().getClassName());
         ActivityController<ProblemLicenseActivity> controller = Robolectric.buildActivity(ProblemLicenseActivity.class, licence).setup();
@@ -135,7 +121,7 @@ public class StartTest {
         assertFalse(problem.isFinishing());
 
         // The countdown goes on, and what is left of it is kept when the screen is left.
-        idleUntil(() -> !"10".equals(text(problem, R.id.problemLicenseCounter)));
+        StandIn.waitFor(() -> !"10".equals(text(problem, R.id.problemLicenseCounter)));
         controller.pause();
         shadowOf(Looper.getMainLooper()).idle();
         String left = text(problem, R.id.problemLicenseCounter);
@@ -152,7 +138,7 @@ public class StartTest {
         problem.onBackPressed();
         assertFalse(problem.isFinishing());
 
-        idleUntil(() -> "0".equals(text(problem, R.id.problemLicenseCounter)));
+        StandIn.waitFor(() -> "0".equals(text(problem, R.id.problemLicenseCounter)));
         problem.onBackPressed();
 
         assertTrue(problem.isFinishing());
