@@ -36,7 +36,11 @@ public class FragmentReceptionHistory {
 
 		@Override
 		public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-			View view = inflater.inflate(R.layout.new_history_list, container, false);
+			return showList(inflater.inflate(R.layout.new_history_list, container, false));
+		}
+
+		/** The view's listHistory shows the activity's list; a tap opens the row's actions. */
+		View showList(View view) {
 			listHistory = (ListView) view.findViewById(R.id.listHistory);
 			listHistory.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
@@ -73,18 +77,9 @@ public class FragmentReceptionHistory {
 		@Override
 		public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 			View view = inflater.inflate(R.layout.new_history_search, container, false);
-			listHistory = (ListView) view.findViewById(R.id.listHistory);
-			listHistory.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-				@Override
-				public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-					NewHistoryActivity activity = (NewHistoryActivity) getActivity();
-					activity.constructItemsForDialog(position, activity.mFileStructArrayList.get(position));
-				}
-			});
 			((NewHistoryActivity) getActivity()).searchHistory((EditText) view.findViewById(R.id.searchedText),
 					(Button) view.findViewById(R.id.launchSearch), (Button) view.findViewById(R.id.launchSearchFromScan));
-			refresh(true);
-			return view;
+			return showList(view);
 		}
 	}
 
