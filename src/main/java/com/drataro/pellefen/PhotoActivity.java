@@ -788,9 +788,11 @@ public class PhotoActivity extends Activity
 			{
 				try
 				{
-					// The path list is built only from images present at start, so for photos
-					// added later this index may not match.
-					PelleFenLibrary.startImageZoomActivity(getApplicationContext(), photos_multiple_paths,
+					// The paths of the photos as they stand now, so that the index matches.
+					String paths = "";
+					for (String name : listImage)
+						paths += (paths.length() > 0 ? ";" : "") + new File(getDir("medias", Context.MODE_PRIVATE), name + ".jpg").getAbsolutePath();
+					PelleFenLibrary.startImageZoomActivity(getApplicationContext(), paths,
 							listImage.indexOf(imgName));
 				}
 				catch(Exception e)

@@ -409,6 +409,7 @@ public class SchemaActivity extends Activity {
 				mediaFile = new File(Environment.getExternalStorageDirectory()
 						+ File.separator + "PelleFenApp" + File.separator
 						+ fileName);
+				mediaFile.getParentFile().mkdirs();
 
 				outputStream = new FileOutputStream(mediaFile);
 
@@ -583,6 +584,7 @@ public class SchemaActivity extends Activity {
 		}
 
 		intent.putExtra("position", position);
+		intent.putExtra("drataroSchemaDataJsonFileNameWithoutExtension", intent.getStringExtra("value"));
 		Log.i("drataro_amah", " drataro_shema_okhandler_done value = " + value);
 		intent.putExtra("mediaToDelete", mediaToDelete);
 		// The result code is always 1, not RESULT_OK, so the caller must check for 1.
