@@ -213,13 +213,13 @@ public class AttachedActivity extends Activity {
 
 								File destination = getDir("medias", 0);
 								File destinationFile = new File(destination,fileName);
-								File fileSource = new File(pathImage);
+								// Without a path, the name is the last segment of the Uri.
+								File fileSource = new File(pathImage == null ? uri.getPath() : pathImage);
 								String originalName = fileSource.getName();
 
 								// A content URI, or a path that is missing or not absolute, has to
 								// be read through the ContentResolver because there is no usable
-								// file path. Note that new File(pathImage) above already throws
-								// when pathImage is null.
+								// file path.
 								if(DrataroLibrary.isExternalStorageDocument(uri) || pathImage == null || !pathImage.substring(0,1).equals("/")) {
 									InputStream iStream = getContentResolver().openInputStream(uri);
 									// available() is only an estimate and a single read() may

@@ -28,6 +28,7 @@ import android.widget.TextView;
 import com.pellefen.models.RowItem;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -318,12 +319,15 @@ public class MediaEditorsTest {
         LinearLayout container = attached.findViewById(R.id.container);
         attached.findViewById(R.id.choose_file).performClick();
         shadowOf(attached).receiveResult(shadowOf(attached).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
-        for (File picked : new File[] { file("report.pdf", "the report"), file("notes.txt", "the notes") }) {
+        // A file of the device, then one that a provider serves without a path.
+        Uri notes = Uri.parse("content://com.example.files/notes.txt");
+        shadowOf(attached.getContentResolver()).registerInputStream(notes, new ByteArrayInputStream("the notes".getBytes()));
+        for (Uri picked : new Uri[] { Uri.fromFile(file("report.pdf", "the report")), notes }) {
             attached.findViewById(R.id.choose_file).performClick();
             IntentForResult picker = shadowOf(attached).getNextStartedActivityForResult();
             assertEquals(Intent.ACTION_GET_CONTENT, picker.intent.getAction());
             int rows = container.getChildCount();
-            shadowOf(attached).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+            shadowOf(attached).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(picked));
             waitFor(() -> container.getChildCount() == rows + 1);
         }
 
