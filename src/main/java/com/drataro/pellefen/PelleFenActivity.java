@@ -85,11 +85,12 @@ public class PelleFenActivity extends Activity {
 			PelleFenLibrary.openForm(this, "tempBackup.xml", PelleFenLibrary.currentUser.customerId.intValue(),
 					PelleFenLibrary.currentUser.userId.intValue());
 		}
-		display();
 	}
 
 	private void loadUser() {
-		PelleFenLibrary.currentUser = new UserModel();
+		// One user for the process: what the login set and putOnEditor doesn't save (rating delays, user refs) stays.
+		if (PelleFenLibrary.currentUser == null)
+			PelleFenLibrary.currentUser = new UserModel();
 		PelleFenLibrary.currentUser.refreshFromLocalSave(this);
 		PelleFenLibrary.defineAppColors(this);
 	}
@@ -98,15 +99,22 @@ public class PelleFenActivity extends Activity {
 	protected void onResume() {
 		super.onResume();
 		PelleFenLibrary.drataroFormActivityContext = this;
-		if (formsAdapter != null)
-			display();
+		display();
+		// Back from a form sent soon enough after it was opened (FormActivity): a user who may rate is asked,
+		// unless he chose "later" less than minReminderIntervalTolaunch days ago or the dialog is already open.
+		if (PelleFenLibrary.canLaunchRateProcess && !PelleFenLibrary.rateDialogIsShowing) {
+			UserModel user = PelleFenLibrary.currentUser;
+			user.refreshFromLocalSave(this);
+			if (user.userCanRateApp && (!user.userCanRateAppLocal || System.currentTimeMillis()
+					- user.userCanRateAppLocalReminderDate.getTime() >= user.minReminderIntervalTolaunch * 86400000L))
+				PelleFenLibrary.ratingDialogProcess(this, 1, 0);
+		}
 	}
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == activityGetStarted || requestCode == activityConnection) {
 			loadUser();
-			display();
 			// A new login asks for every definition again.
 			if (PelleFenLibrary.currentUser.state == 1)
 				refresh();
