@@ -25,6 +25,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.pellefen.models.RowForm;
 import com.pellefen.models.RowItem;
 
 import java.awt.image.BufferedImage;
@@ -73,7 +74,10 @@ public class MediaEditorsTest {
         PelleFenActivity main = Robolectric.buildActivity(PelleFenActivity.class).setup().get();
         main.refresh();
         waitFor(() -> main.GettingListXmlDone);
-        ((ListView) main.findViewById(R.id.listForm)).performItemClick(null, 0, 0);
+        ListView forms = main.findViewById(R.id.listForm);
+        for (int i = 0; i < forms.getCount(); i++)
+            if ("2".equals(((RowForm) forms.getItemAtPosition(i)).id))
+                forms.performItemClick(null, i, 0);
         form = Robolectric.buildActivity(FormActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         assertEquals("Site inspection", form.getTitle());
     }
