@@ -514,7 +514,8 @@ public class RowItem implements Serializable, Cloneable {
             label = itemsLabel.get(item);
         } else if (listId != null && listId.length() > 0) {
             try {
-                String selection = PelleFenLibrary.constructExternalListConditions(listId, item, indexLang, null, "", true);
+                // A leaf (-1) is matched on its whole path; a node of level indexLang on its code at that level.
+                String selection = PelleFenLibrary.constructExternalListConditions(listId, item, indexLang, null, "", indexLang == -1);
                 String[] colonnes;
                 // Only indexes 0 to 9 ask for a language column, and the plain label column is
                 // used when that column is not found.
