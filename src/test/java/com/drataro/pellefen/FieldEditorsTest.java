@@ -224,20 +224,36 @@ public class FieldEditorsTest {
         assertEquals("1", ((EditText) rows.findViewWithTag("et" + position)).getText().toString());
     }
 
-    /** Opens the list at its first level, then the branch, and picks the leaf there. */
-    private void pickTwoLevelsDown(String branch, String leaf) throws Exception {
+    /**
+     * Opens the list at its first level, then the branch (tapped, or the only one that a search finds, which opens by
+     * itself), and picks the leaf there.
+     */
+    private void pickTwoLevelsDown(String branch, String search, String leaf) throws Exception {
         SelectActivity first = editor(SelectActivity.class);
-        tapRow(first, branch);
+        if (search == null) {
+            tapRow(first, branch);
+        } else {
+            rowsOf(first);
+            ((EditText) first.findViewById(R.id.searchedText)).setText(search);
+            first.findViewById(R.id.search).performClick();
+        }
         IntentForResult next = shadowOf(first).getNextStartedActivityForResult();
         SelectActivity second = Robolectric.buildActivity(SelectActivity.class, next.intent).setup().get();
         tapRow(second, leaf);
+        if (search != null)
+            assertEquals(1, rowsOf(second).getCount());
         shadowOf(first).callOnActivityResult(next.requestCode, shadowOf(second).getResultCode(), shadowOf(second).getResultIntent());
         giveBack(first);
     }
 
-    private static void tapRow(Activity select, String label) throws Exception {
+    private static ListView rowsOf(Activity select) throws Exception {
         final ListView list = select.findViewById(R.id.listItems);
         idleUntil(() -> list.getCount() > 0);
+        return list;
+    }
+
+    private static void tapRow(Activity select, String label) throws Exception {
+        ListView list = rowsOf(select);
         for (int p = 0; p < list.getCount(); p++)
             if (label.equals(((SelectRow) list.getItemAtPosition(p)).label))
                 list.performItemClick(null, p, 0);
@@ -245,9 +261,9 @@ public class FieldEditorsTest {
     }
 
     @Test
-    public void aCityIsPickedTwoLevelsDownDeletedFromTheCartOrEmptied() throws Exception {
+    public void aCityIsPickedTwoLevelsDownOrFoundDeletedFromTheCartOrEmptied() throws Exception {
         int position = tap("City");
-        pickTwoLevelsDown("Germany", "Berlin");
+        pickTwoLevelsDown("Germany", null, "Berlin");
         assertEquals("Berlin", shown(position));
 
         tap("City");
@@ -263,7 +279,7 @@ public class FieldEditorsTest {
         assertEquals("", shown(position));
 
         tap("City");
-        pickTwoLevelsDown("France", "Lyon");
+        pickTwoLevelsDown(null, "lyon", "Lyon");
         assertEquals("Lyon", shown(position));
         tap("City");
         select = editor(SelectActivity.class);
