@@ -33,7 +33,6 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
-import com.pellefen.models.RowForm;
 import com.pellefen.models.SelectRow;
 
 import java.io.File;
@@ -42,7 +41,6 @@ import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
-import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -73,24 +71,10 @@ public class FieldEditorsTest {
         standIn.logInBehindTheLicence("alice", "alice-pass");
         final PelleFenActivity main = Robolectric.buildActivity(PelleFenActivity.class).setup().get();
         main.refresh();
-        idleUntil(() -> main.GettingListXmlDone);
-        ListView list = main.findViewById(R.id.listForm);
-        for (int p = 0; p < list.getCount(); p++)
-            if ("Site inspection".equals(((RowForm) list.getItemAtPosition(p)).title))
-                list.performItemClick(null, p, 0);
-        form = Robolectric.buildActivity(FormActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        StandIn.waitFor(() -> main.GettingListXmlDone);
+        form = Robolectric.buildActivity(FormActivity.class, StandIn.tapForm(main, "Site inspection")).setup().get();
         rows = form.findViewById(R.id.displayXml);
-        idleUntil(() -> rows.getChildCount() > 0);
-    }
-
-    static void idleUntil(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 60000;
-        while (!done.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        StandIn.waitFor(() -> rows.getChildCount() > 0);
     }
 
     /** Taps the item's row and returns its position; the editor that it starts is in request. */
@@ -248,7 +232,7 @@ public class FieldEditorsTest {
 
     private static ListView rowsOf(Activity select) throws Exception {
         final ListView list = select.findViewById(R.id.listItems);
-        idleUntil(() -> list.getCount() > 0);
+        StandIn.waitFor(() -> list.getCount() > 0);
         return list;
     }
 
