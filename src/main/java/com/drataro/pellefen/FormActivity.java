@@ -2885,7 +2885,7 @@ public class FormActivity extends FragmentActivity implements LocationListener {
 
                 // List picker results come back with request code 19. The position is parsed from
                 // the "bu" tag, so "bu4" gives 4.
-                if (!rewRowItem.subtype.equals("int") && !rewRowItem.equals("double") && !formIsPreview
+                if (!rewRowItem.subtype.equals("int") && !rewRowItem.subtype.equals("double") && !formIsPreview
                         && (!rewRowItem.items.equals("") || !rewRowItem.listId.equals(""))) {
                     iconContainerRight.setTag("bu" + String.valueOf(i));
                     iconContainerRight.setOnClickListener(new View.OnClickListener() {
