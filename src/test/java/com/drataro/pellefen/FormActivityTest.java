@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.drataro.pellefen.StandIn.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -28,7 +29,6 @@ import android.widget.TextView;
 
 import com.drataro.pellefen.utilities.DrataroLibrary;
 import com.drataro.pellefen.utilities.PelleFenLibrary;
-import com.pellefen.models.RowForm;
 import com.pellefen.sqlite.DbHelper;
 
 import org.junit.Rule;
@@ -43,7 +43,6 @@ import org.robolectric.shadows.ShadowNfcAdapter;
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.function.BooleanSupplier;
 
 /**
  * The form screen with the definitions that the stand-in server serves: filling, calculations,
@@ -59,15 +58,6 @@ public class FormActivityTest {
     private ActivityController<FormActivity> controller;
     private FormActivity form;
     private LinearLayout rows;
-
-    static void idleUntil(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 60000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            idle();
-            Thread.sleep(20);
-        }
-    }
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
@@ -92,7 +82,7 @@ public class FormActivityTest {
         controller = Robolectric.buildActivity(FormActivity.class, intent).setup();
         form = controller.get();
         rows = form.findViewById(R.id.displayXml);
-        idleUntil(() -> rows.getChildCount() > 0);
+        waitFor(() -> rows.getChildCount() > 0);
         // The buttons ignore a tap within a second of the clock's start.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
@@ -157,13 +147,8 @@ public class FormActivityTest {
         standIn.logInBehindTheLicence("alice", "alice-pass");
         final PelleFenActivity main = Robolectric.buildActivity(PelleFenActivity.class).setup().get();
         main.refresh();
-        idleUntil(() -> main.GettingListXmlDone);
-        ListView list = main.findViewById(R.id.listForm);
-        int position = 0;
-        while (!"Site inspection".equals(((RowForm) list.getAdapter().getItem(position)).title))
-            position++;
-        list.performItemClick(null, position, 0);
-        open(shadowOf(main).getNextStartedActivity());
+        waitFor(() -> main.GettingListXmlDone);
+        open(StandIn.tapForm(main, "Site inspection"));
 
         // 41 items, each in its own row, and a blank spacer.
         assertEquals(42, rows.getChildCount());
@@ -246,7 +231,7 @@ public class FormActivityTest {
             indicator.getChildAt(0).setId(android.R.id.title);
             tabs.getTabWidget().addView(indicator);
         }
-        idleUntil(() -> subform.subformLinesAdapter != null && subform.findViewById(R.id.displayXml) != null);
+        waitFor(() -> subform.subformLinesAdapter != null && subform.findViewById(R.id.displayXml) != null);
         for (String[] line : new String[][] {{"Filter", "2"}, {"Valve", "1"}}) {
             ((EditText) subform.findViewById(R.id.displayXml).findViewWithTag("et0")).setText(line[0]);
             ((EditText) subform.findViewById(R.id.displayXml).findViewWithTag("et1")).setText(line[1]);
@@ -344,7 +329,7 @@ public class FormActivityTest {
         press(dialog(), AlertDialog.BUTTON_POSITIVE);
 
         File stored = new File(standIn.folder.getRoot(), "run/formdata/1.properties");
-        idleUntil(stored::isFile);
+        waitFor(stored::isFile);
         assertTrue(DrataroLibrary.getFileContent(stored).contains("recipient_id=8"));
     }
 
