@@ -238,6 +238,10 @@ public class FormActivityTest {
             click(subform.findViewById(R.id.addLine));
         }
         assertEquals(3, subform.subformLinesAdapter.getCount());
+        tabs.setCurrentTab(2);
+        waitFor(() -> subform.subformListAdapter != null);
+        View card = subform.subformListAdapter.getView(1, null, subform.listViewSubFormLinesListTab);
+        assertEquals("# 2", ((TextView) card.findViewById(R.id.TableItemLabel)).getText().toString());
 
         // The first line is edited: its count becomes 3.
         tabs.setCurrentTab(1);
