@@ -35,7 +35,6 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import javax.imageio.ImageIO;
 
 import org.json.JSONObject;
@@ -73,22 +72,13 @@ public class MediaEditorsTest {
                 "android.permission.WRITE_EXTERNAL_STORAGE");
         PelleFenActivity main = Robolectric.buildActivity(PelleFenActivity.class).setup().get();
         main.refresh();
-        waitFor(() -> main.GettingListXmlDone);
+        StandIn.waitFor(() -> main.GettingListXmlDone);
         ListView forms = main.findViewById(R.id.listForm);
         for (int i = 0; i < forms.getCount(); i++)
             if ("2".equals(((RowForm) forms.getItemAtPosition(i)).id))
                 forms.performItemClick(null, i, 0);
         form = Robolectric.buildActivity(FormActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         assertEquals("Site inspection", form.getTitle());
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
     }
 
     private int position(String itemId) {
@@ -197,7 +187,7 @@ public class MediaEditorsTest {
         exif.setAttribute(ExifInterface.TAG_ORIENTATION, "6");
         exif.saveAttributes();
         shadowOf(photos).receiveResult(camera.intent, Activity.RESULT_OK, null);
-        waitFor(() -> container.getChildCount() == 1 && !container.getChildAt(0).getTag().equals("iv1"));
+        StandIn.waitFor(() -> container.getChildCount() == 1 && !container.getChildAt(0).getTag().equals("iv1"));
         String taken = (String) container.getChildAt(0).getTag();
 
         nextSecond();
@@ -205,7 +195,7 @@ public class MediaEditorsTest {
         IntentForResult gallery = shadowOf(photos).getNextStartedActivityForResult();
         File picked = jpeg(new File(StandIn.context().getCacheDir(), "picked.jpg"), 300, 200);
         shadowOf(photos).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-        waitFor(() -> container.getChildCount() == 2 && !container.getChildAt(1).getTag().equals("iv2"));
+        StandIn.waitFor(() -> container.getChildCount() == 2 && !container.getChildAt(1).getTag().equals("iv2"));
         String chosen = (String) container.getChildAt(1).getTag();
 
         File stored = new File(medias, taken + ".jpg");
@@ -332,7 +322,7 @@ public class MediaEditorsTest {
             assertEquals(Intent.ACTION_GET_CONTENT, picker.intent.getAction());
             int rows = container.getChildCount();
             shadowOf(attached).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(picked));
-            waitFor(() -> container.getChildCount() == rows + 1);
+            StandIn.waitFor(() -> container.getChildCount() == rows + 1);
         }
 
         container.getChildAt(0).performClick();
