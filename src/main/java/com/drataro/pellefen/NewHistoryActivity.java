@@ -561,6 +561,10 @@ public class NewHistoryActivity extends FragmentActivity implements SwipeRefresh
                                             listHistory.invalidateViews();
 
                                             HistoryAdapter historyAdapter = (HistoryAdapter) listHistory.getAdapter();
+                                            if (historyAdapter != null && currentTab.equals("pending")) {
+                                                historyAdapter.removeItem(positionClicked);
+                                                historyAdapter.notifyDataSetChanged();
+                                            }
                                         }
 
                                     } else {

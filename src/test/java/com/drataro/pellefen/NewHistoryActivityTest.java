@@ -201,6 +201,7 @@ public class NewHistoryActivityTest {
         String success = context.getString(R.string.history_sending_success_Android);
         StandIn.waitFor(() -> success.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
         assertEquals(0, answers("formattente").length);
+        assertEquals(0, rows(history).getCount());
         showTab(history, 2);
         assertEquals(1, rows(history).getCount());
         assertTrue(read(new File(dir("formok"), answers("formok")[0])).contains("formDataId=\"1\""));
