@@ -222,13 +222,12 @@ public class AttachedActivity extends Activity {
 								// file path.
 								if(DrataroLibrary.isExternalStorageDocument(uri) || pathImage == null || !pathImage.substring(0,1).equals("/")) {
 									InputStream iStream = getContentResolver().openInputStream(uri);
-									// available() is only an estimate and a single read() may
-									// return fewer bytes, so a large stream can be copied only in
-									// part.
-									byte[] inputData = new byte[iStream.available()];
-									iStream.read(inputData);
 									OutputStream outputStream = new FileOutputStream(destinationFile);
-									outputStream.write(inputData);
+									byte[] buffer = new byte[8192];
+									int read;
+									while ((read = iStream.read(buffer)) != -1) {
+										outputStream.write(buffer, 0, read);
+									}
 									outputStream.close();
 
 									// These lists are changed from the worker thread while the UI

@@ -2051,7 +2051,8 @@ public class FormActivity extends FragmentActivity implements LocationListener {
 								File f = getDir("medias", MODE_PRIVATE);								
 						        File dist = new File(f, distPath);	
 
-						        File source = new File(sourcePath);
+						        // Without a path, the name is the last segment of the Uri.
+						        File source = new File(sourcePath == null ? uri.getPath() : sourcePath);
 						        String originalName = source.getName();
 						        
 								// documents and non-local paths are read through the content resolver

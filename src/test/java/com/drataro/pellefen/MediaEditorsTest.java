@@ -20,11 +20,13 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.drataro.pellefen.utilities.PelleFenLibrary;
 import com.pellefen.models.RowForm;
 import com.pellefen.models.RowItem;
 
@@ -313,9 +315,14 @@ public class MediaEditorsTest {
         LinearLayout container = attached.findViewById(R.id.container);
         attached.findViewById(R.id.choose_file).performClick();
         shadowOf(attached).receiveResult(shadowOf(attached).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
-        // A file of the device, then one that a provider serves without a path.
+        // A file of the device, then one that a provider serves without a path (its stream tells of no byte available).
         Uri notes = Uri.parse("content://com.example.files/notes.txt");
-        shadowOf(attached.getContentResolver()).registerInputStream(notes, new ByteArrayInputStream("the notes".getBytes()));
+        shadowOf(attached.getContentResolver()).registerInputStreamSupplier(notes, () -> new ByteArrayInputStream("the notes".getBytes()) {
+            @Override
+            public synchronized int available() {
+                return 0;
+            }
+        });
         for (Uri picked : new Uri[] { Uri.fromFile(file("report.pdf", "the report")), notes }) {
             attached.findViewById(R.id.choose_file).performClick();
             IntentForResult picker = shadowOf(attached).getNextStartedActivityForResult();
@@ -340,6 +347,26 @@ public class MediaEditorsTest {
         assertEquals("report.pdf", text("1tv" + position));
         assertEquals("notes.txt", text("2tv" + position));
         cancel("attachments");
+
+        // The same provider file through the single attachment item, then the form is sent.
+        nextSecond();
+        IntentForResult single = tap("attachment");
+        shadowOf(form).receiveResult(single.intent, Activity.RESULT_OK, new Intent().setData(notes));
+        StandIn.waitFor(() -> "notes.txt".equals(row("attachment").original_name));
+        String attachment = row("attachment").value;
+        ((EditText) form.findViewById(R.id.displayXml).findViewWithTag("et" + position("site"))).setText("Depot 4");
+        IntentForResult signing = tap("signature");
+        SignatureActivity signature = open(SignatureActivity.class, signing);
+        stroke(signature.mv);
+        signature.findViewById(R.id.ok).performClick();
+        handBack(signature, signing);
+        StandIn.prefs().edit().putBoolean("isSending", true).commit();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // a tap within a second is dropped
+        form.findViewById(R.id.sendform).performClick();
+        PelleFenLibrary.sendAllForms(form);
+        File received = new File(standIn.folder.getRoot(), "run/media/c1");
+        assertEquals("the notes", new String(Files.readAllBytes(new File(received, names[1]).toPath())));
+        assertEquals("the notes", new String(Files.readAllBytes(new File(received, attachment).toPath())));
     }
 
     @Test
