@@ -73,7 +73,9 @@ public class PelleFenActivity extends Activity {
 		settings = DrataroLibrary.getSharedPreferences(this);
 		fontAwesome = Typeface.createFromAsset(getAssets(), "fontawesome-webfont.ttf");
 
-		startService(new Intent(this, GetFormService.class));
+		// The automatic refresh runs only while Options' "Refresh automatically" is on.
+		if (settings.getBoolean("autoRefresh", true))
+			startService(new Intent(this, GetFormService.class));
 		sendBroadcast(new Intent(this, StartService.class));
 
 		loadUser();

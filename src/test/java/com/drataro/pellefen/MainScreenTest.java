@@ -190,7 +190,12 @@ public class MainScreenTest {
 
     @Test
     public void theServiceRefreshDownloadsForAConnectedUserAndNotForAnUnauthorisedOne() throws Exception {
-        mainScreen();
+        // The main screen starts the service only while Options' "Refresh automatically" is on.
+        Intent refreshService = new Intent(context, GetFormService.class);
+        prefs.edit().putBoolean("autoRefresh", false).commit();
+        assertFalse(shadowOf(mainScreen()).getAllStartedServices().stream().anyMatch(refreshService::filterEquals));
+        prefs.edit().putBoolean("autoRefresh", true).commit();
+        assertTrue(shadowOf(mainScreen()).getAllStartedServices().stream().anyMatch(refreshService::filterEquals));
         GetFormService service = Robolectric.buildService(GetFormService.class).create().get();
         // The task that the service schedules every 12 hours.
         Constructor<?> pushTask = Class.forName(GetFormService.class.getName() + "$PushTask").getDeclaredConstructor(GetFormService.class);
