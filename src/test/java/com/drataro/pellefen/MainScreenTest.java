@@ -189,7 +189,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void theServiceRefreshDownloadsForAConnectedUserAndNotForAnUnauthorisedOne() throws Exception {
+    public void theServiceRefreshStartsOnlyWhileAutoRefreshIsOnAndDownloadsForAConnectedUserAndNotForAnUnauthorisedOne() throws Exception {
         // The main screen starts the service only while Options' "Refresh automatically" is on.
         Intent refreshService = new Intent(context, GetFormService.class);
         prefs.edit().putBoolean("autoRefresh", false).commit();
