@@ -72,9 +72,8 @@ public class FieldEditorsTest {
         final PelleFenActivity main = Robolectric.buildActivity(PelleFenActivity.class).setup().get();
         main.refresh();
         StandIn.waitFor(() -> main.GettingListXmlDone);
-        form = Robolectric.buildActivity(FormActivity.class, StandIn.tapForm(main, "Site inspection")).setup().get();
+        form = StandIn.shown(Robolectric.buildActivity(FormActivity.class, StandIn.tapForm(main, "Site inspection")).setup().get());
         rows = form.findViewById(R.id.displayXml);
-        StandIn.waitFor(() -> rows.getChildCount() > 0);
     }
 
     /** Taps the item's row and returns its position; the editor that it starts is in request. */

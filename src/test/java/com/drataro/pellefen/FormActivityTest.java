@@ -80,9 +80,8 @@ public class FormActivityTest {
 
     private void open(Intent intent) throws Exception {
         controller = Robolectric.buildActivity(FormActivity.class, intent).setup();
-        form = controller.get();
+        form = StandIn.shown(controller.get());
         rows = form.findViewById(R.id.displayXml);
-        waitFor(() -> rows.getChildCount() > 0);
         // The buttons ignore a tap within a second of the clock's start.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
@@ -231,7 +230,8 @@ public class FormActivityTest {
             indicator.getChildAt(0).setId(android.R.id.title);
             tabs.getTabWidget().addView(indicator);
         }
-        waitFor(() -> subform.subformLinesAdapter != null && subform.findViewById(R.id.displayXml) != null);
+        StandIn.shown(subform);
+        waitFor(() -> subform.subformLinesAdapter != null);
         for (String[] line : new String[][] {{"Filter", "2"}, {"Valve", "1"}}) {
             ((EditText) subform.findViewById(R.id.displayXml).findViewWithTag("et0")).setText(line[0]);
             ((EditText) subform.findViewById(R.id.displayXml).findViewWithTag("et1")).setText(line[1]);

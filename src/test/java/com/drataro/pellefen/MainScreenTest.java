@@ -140,9 +140,9 @@ public class MainScreenTest {
 
         Intent opened = shadowOf(main).getNextStartedActivity();
         assertEquals(FormActivity.class.getName(), opened.getComponent().getClassName());
-        final FormActivity form = Robolectric.buildActivity(FormActivity.class, opened).setup().get();
+        FormActivity form = StandIn.shown(Robolectric.buildActivity(FormActivity.class, opened).setup().get());
         assertEquals("Site inspection", form.getTitle().toString());
-        waitFor(() -> ((LinearLayout) form.findViewById(R.id.displayXml)).getChildCount() == 42);
+        assertEquals(42, ((LinearLayout) form.findViewById(R.id.displayXml)).getChildCount());
     }
 
     @Test

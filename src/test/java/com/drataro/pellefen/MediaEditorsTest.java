@@ -79,7 +79,7 @@ public class MediaEditorsTest {
         for (int i = 0; i < forms.getCount(); i++)
             if ("2".equals(((RowForm) forms.getItemAtPosition(i)).id))
                 forms.performItemClick(null, i, 0);
-        form = Robolectric.buildActivity(FormActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        form = StandIn.shown(Robolectric.buildActivity(FormActivity.class, shadowOf(main).getNextStartedActivity()).setup().get());
         assertEquals("Site inspection", form.getTitle());
     }
 

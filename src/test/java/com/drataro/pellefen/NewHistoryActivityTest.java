@@ -93,8 +93,8 @@ public class NewHistoryActivityTest {
     }
 
     /** A new form from the main screen. */
-    private FormActivity newForm(String title) {
-        return Robolectric.buildActivity(FormActivity.class, StandIn.tapForm(main, title)).setup().get();
+    private FormActivity newForm(String title) throws Exception {
+        return StandIn.shown(Robolectric.buildActivity(FormActivity.class, StandIn.tapForm(main, title)).setup().get());
     }
 
     /** Taps a form button, as a user would a while after opening it (a tap within a second of the last is dropped). */
@@ -105,7 +105,7 @@ public class NewHistoryActivityTest {
     }
 
     /** A visit report for this customer, saved as a draft (saveform) or to be sent (sendform). */
-    private FormActivity visitReport(String customer, int button) {
+    private FormActivity visitReport(String customer, int button) throws Exception {
         FormActivity form = newForm("Visit report");
         customer(form).setText(customer);
         tap(form, button);
@@ -113,7 +113,7 @@ public class NewHistoryActivityTest {
     }
 
     /** A site inspection with a voice note and a sketch, as their editors answer the form, saved as a draft. */
-    private FormActivity siteInspectionWithMedia() throws IOException {
+    private FormActivity siteInspectionWithMedia() throws Exception {
         FormActivity form = newForm("Site inspection");
         answer(form, "Voice note", VOICE, ".3gp");
         answer(form, "Sketch on the plan", SKETCH, ".jpg");
@@ -167,9 +167,7 @@ public class NewHistoryActivityTest {
 
     private FormActivity opened(Activity from) throws Exception {
         StandIn.waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
-        FormActivity form = Robolectric.buildActivity(FormActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return form;
+        return StandIn.shown(Robolectric.buildActivity(FormActivity.class, shadowOf(from).getNextStartedActivity()).setup().get());
     }
 
     @Test

@@ -58,7 +58,7 @@ public class RatingTest {
         StandIn.waitFor(() -> main.get().GettingListXmlDone);
         Intent intent = StandIn.tapForm(main.get(), "Visit report");
         main.pause();
-        FormActivity form = Robolectric.buildActivity(FormActivity.class, intent).setup().get();
+        FormActivity form = StandIn.shown(Robolectric.buildActivity(FormActivity.class, intent).setup().get());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         ((EditText) form.findViewById(R.id.displayXml).findViewWithTag("et1")).setText("ACME");
         form.findViewById(R.id.sendform).performClick();

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.drataro.pellefen.standin.StandInServer;
@@ -85,6 +86,12 @@ public class StandIn extends ExternalResource {
             assertTrue("timed out", System.currentTimeMillis() < end);
             Thread.sleep(20);
         }
+    }
+
+    /** The form screen once its items show: onCreate has a worker thread post their building to the main looper. */
+    public static FormActivity shown(FormActivity form) throws Exception {
+        waitFor(() -> form.findViewById(R.id.displayXml) instanceof ViewGroup && ((ViewGroup) form.findViewById(R.id.displayXml)).getChildCount() > 0);
+        return form;
     }
 
     /** Taps the main screen's row of the form with this title; the intent that it starts. */
