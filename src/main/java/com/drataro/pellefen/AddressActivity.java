@@ -53,6 +53,7 @@ public class AddressActivity extends Activity {
 	float lat = 400, longi = 400;
 	LocationManager lm = null;
 	ProgressDialog progDialog = null;
+	FetchCordinates mFetchTask = null;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -162,6 +163,7 @@ public class AddressActivity extends Activity {
 						// of ending at once on a previous one.
 						lat = 400;
 						FetchCordinates fc = new FetchCordinates();
+						mFetchTask = fc;
 						Log.w(LOG_TAG, "Providers tab-size > 0 , fetchCordinates");
 						fc.execute();
 					}
@@ -201,6 +203,12 @@ public class AddressActivity extends Activity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (mFetchTask != null) {
+			mFetchTask.cancel(true);
+		}
+		if (progDialog != null) {
+			progDialog.dismiss();
+		}
 		if (mMyLocationListener != null) {
 			mLocationManager.removeUpdates(mMyLocationListener);
 		}
@@ -211,6 +219,7 @@ public class AddressActivity extends Activity {
 		// Runs for any result, including when the user comes back from the GPS settings screen
 		// without enabling anything.
 		FetchCordinates fc = new FetchCordinates();
+		mFetchTask = fc;
 		fc.execute();
 	}
 
