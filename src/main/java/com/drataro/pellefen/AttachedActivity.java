@@ -186,9 +186,10 @@ public class AttachedActivity extends Activity {
 						@Override
 						public void run() {
 							// Needed so the Toast and dialog calls made on this worker thread have
-							// a Looper; the Looper.loop() call further down never returns, so the
-							// thread stays alive afterwards.
+							// a Looper; the Looper.loop() call further down returns once the UI
+							// thread quits this Looper.
 							Looper.prepare();
+							final Looper looper = Looper.myLooper();
 							try {
 								Uri uri = intent.getData();
 
@@ -206,7 +207,7 @@ public class AttachedActivity extends Activity {
 								// timestamp to the second, for example
 								// "c12f34fu56_20240101120000.pdf". Two picks within the same
 								// second would give the same name.
-								String fileName = "c" + customerId
+								final String fileName = "c" + customerId
 										+ "f" + formId
 										+ "fu" + userId
 										+ "_" + sdfA.format(calFileName.getTime()) + extension;
@@ -215,38 +216,44 @@ public class AttachedActivity extends Activity {
 								File destinationFile = new File(destination,fileName);
 								// Without a path, the name is the last segment of the Uri.
 								File fileSource = new File(pathImage == null ? uri.getPath() : pathImage);
-								String originalName = fileSource.getName();
+								final String originalName = fileSource.getName();
 
 								// A content URI, or a path that is missing or not absolute, has to
 								// be read through the ContentResolver because there is no usable
 								// file path.
+								final boolean copied;
 								if(DrataroLibrary.isExternalStorageDocument(uri) || pathImage == null || !pathImage.substring(0,1).equals("/")) {
 									InputStream iStream = getContentResolver().openInputStream(uri);
-									OutputStream outputStream = new FileOutputStream(destinationFile);
-									byte[] buffer = new byte[8192];
-									int read;
-									while ((read = iStream.read(buffer)) != -1) {
-										outputStream.write(buffer, 0, read);
+									try {
+										OutputStream outputStream = new FileOutputStream(destinationFile);
+										try {
+											byte[] buffer = new byte[8192];
+											int read;
+											while ((read = iStream.read(buffer)) != -1) {
+												outputStream.write(buffer, 0, read);
+											}
+										} finally {
+											outputStream.close();
+										}
+									} finally {
+										iStream.close();
 									}
-									outputStream.close();
 
-									// These lists are changed from the worker thread while the UI
-									// thread may read them.
-									listFile.add(fileName);
-									listOriginalName.add(originalName);
+									// The lists are changed on the UI thread below.
+									copied = true;
 								} else {
-									if (DrataroLibrary.copyFile(fileSource, destinationFile)){
-										listFile.add(fileName);
-										listOriginalName.add(originalName);
-									}
+									copied = DrataroLibrary.copyFile(fileSource, destinationFile);
 								}
 								runOnUiThread(new Runnable() {
 									@Override
 									public void run() {
-										// The row is added even when copyFile failed and nothing
-										// was appended; in that case the list index is out of
-										// range.
-										addImageInLayout();
+										// The row is added only when the file was copied.
+										if (copied) {
+											listFile.add(fileName);
+											listOriginalName.add(originalName);
+											addImageInLayout();
+										}
+										looper.quit();
 										pd.dismiss();
 									}
 								});
