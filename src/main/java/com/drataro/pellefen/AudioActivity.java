@@ -105,7 +105,6 @@ public class AudioActivity extends Activity
 					// The stored file is copied to external storage under a timestamped AUDIO_
 					// name and playback always reads that copy, so the file kept in the private
 					// "medias" directory is never opened by the player.
-					FileInputStream in = new FileInputStream(file);
 					String mediaFileName = "AUDIO_" + 
 							new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + 
 							".3gp";
@@ -120,12 +119,23 @@ public class AudioActivity extends Activity
 					int bytesRead; int bufferSize = 512*1024;
 					byte[] tmpData = new byte[bufferSize];
 					
-					while ((bytesRead = in.read(tmpData)) != -1)
+					FileInputStream in = null;
+					try
 					{
-						out.write(tmpData,0,bytesRead);
+						in = new FileInputStream(file);
+						while ((bytesRead = in.read(tmpData)) != -1)
+						{
+							out.write(tmpData,0,bytesRead);
+						}
 					}
-					in.close();
-					out.close();	
+					finally
+					{
+						if (in != null)
+						{
+							in.close();
+						}
+						out.close();
+					}
 
 					mFileNameReading = pathToStore.getAbsolutePath();
 					mFileName = file.getAbsolutePath();
@@ -201,18 +211,18 @@ public class AudioActivity extends Activity
 				//bouton delete
 				if (value.length() > 0)
 				{
-					// mFileName and mFileNameReading are assumed non-null here, as they are
-					// whenever value is non-empty after a load or a recording.
-					File file = new File(mFileName);
-					File fileReading = new File(mFileNameReading);
-					if (file.exists())
+					// mFileName and mFileNameReading can be null here when no file was found or
+					// copied after a load or a recording.
+					File file = mFileName != null ? new File(mFileName) : null;
+					File fileReading = mFileNameReading != null ? new File(mFileNameReading) : null;
+					if (file != null && file.exists())
 					{
-						mediaToDelete.add(value+".3gp");
+						mediaToDelete.add(file.getName());
 					}
 					// Clearing value is what tells the parent through sendMyData that the field is
 					// now empty.
 					value = "";
-					if (fileReading.exists())
+					if (fileReading != null && fileReading.exists())
 					{
 						fileReading.delete();
 					}
@@ -269,6 +279,20 @@ public class AudioActivity extends Activity
 		finish();
 	}
 
+	@Override
+	protected void onDestroy()
+	{
+		if (isRecording)
+		{
+			stopRecording();
+		}
+		if (mPlayer != null)
+		{
+			stopPlaying();
+		}
+		super.onDestroy();
+	}
+
 
 	//permet d'envoyer les données de l'activité vers l'activité principale
     public void sendMyData()
@@ -288,6 +312,8 @@ public class AudioActivity extends Activity
 		GregorianCalendar gc = new GregorianCalendar();
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
 		isRecording = true;
+		String oldValue = value, oldFileName = mFileName;
+		int oldDeleteCount = mediaToDelete.size();
 		try
 		{
 			//On marque l'ancien fichier à supprimer avant d'en créer un autre
@@ -295,10 +321,10 @@ public class AudioActivity extends Activity
 			{
 				String tmpValue = value;
 				File app_tmpDir = getDir("medias", 0);
-				File file = new File(app_tmpDir,tmpValue+".3gp");
+				File file = mFileName != null ? new File(mFileName) : new File(app_tmpDir,tmpValue+".3gp");
 				if (file.exists())
 				{
-					mediaToDelete.add(tmpValue+".3gp");
+					mediaToDelete.add(file.getName());
 				}
 			}
 			// This local value shadows the field until it is assigned to this.value below; the
@@ -324,6 +350,21 @@ public class AudioActivity extends Activity
 			// Only IOException resets the flag; any other exception from prepare or start leaves
 			// isRecording true and mRecorder set.
 			isRecording = false;
+			if (mRecorder != null)
+			{
+				mRecorder.release();
+				mRecorder = null;
+			}
+			if (mFileName != null && !mFileName.equals(oldFileName))
+			{
+				new File(mFileName).delete();
+			}
+			mFileName = oldFileName;
+			value = oldValue;
+			while (mediaToDelete.size() > oldDeleteCount)
+			{
+				mediaToDelete.remove(mediaToDelete.size() - 1);
+			}
 		}
 	}
 	private void stopRecording()
@@ -331,7 +372,14 @@ public class AudioActivity extends Activity
 		// The flag is cleared before stop() so that state stays consistent even if stop() throws,
 		// which MediaRecorder can do when almost nothing was recorded.
 		isRecording = false;
-		mRecorder.stop();
+		try
+		{
+			mRecorder.stop();
+		}
+		catch (RuntimeException e)
+		{
+			e.printStackTrace();
+		}
 		mRecorder.release();
 		mRecorder = null;
 		//on realise le fichier audio pour la lecture
@@ -340,7 +388,6 @@ public class AudioActivity extends Activity
 			File file = new File(mFileName);
 			if (file.exists())
 			{
-				FileInputStream in = new FileInputStream(file);
 				
 				String mediaFileName = "AUDIO_" + 
 						new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + 
@@ -362,12 +409,23 @@ public class AudioActivity extends Activity
 				int bytesRead; int bufferSize = 512*1024;
 				byte[] tmpData = new byte[bufferSize];
 				
-				while ((bytesRead = in.read(tmpData)) != -1)
+				FileInputStream in = null;
+				try
 				{
-					out.write(tmpData,0,bytesRead);
+					in = new FileInputStream(file);
+					while ((bytesRead = in.read(tmpData)) != -1)
+					{
+						out.write(tmpData,0,bytesRead);
+					}
 				}
-				in.close();
-				out.close();
+				finally
+				{
+					if (in != null)
+					{
+						in.close();
+					}
+					out.close();
+				}
 				
 				mFileNameReading = pathToStore.getAbsolutePath();
 			}
@@ -391,7 +449,7 @@ public class AudioActivity extends Activity
 			mPlayer.start();
 			
 			// When playback ends on its own, the button and icon go back to the play state and
-			// isReading is cleared; mPlayer is not released here but by the next stopPlaying().
+			// isReading is cleared; the finished player is released here.
 			mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 				
 							@Override
@@ -404,12 +462,16 @@ public class AudioActivity extends Activity
 						    	int resId = AudioActivity.this.getResources().getIdentifier("fa_play", "string", AudioActivity.this.getPackageName());
 						    	readIcon.setText(AudioActivity.this.getString(resId));
 								isReading = false;
+								mp.release();
+								mPlayer = null;
 							}
 						});
 		}
 		catch (IOException e)
 		{
 			isReading = false;
+			mPlayer.release();
+			mPlayer = null;
 		}
 	}
 
@@ -448,6 +510,10 @@ public class AudioActivity extends Activity
 				    { 
 				    	//start playing
 				    	startPlaying();
+				    	if (!isReading)
+				    	{
+				    		return;
+				    	}
 				    	bt.setText(R.string.button_stop_play);
 				    	int resId = AudioActivity.this.getResources().getIdentifier("fa_stop", "string", AudioActivity.this.getPackageName());
 				    	readIcon.setText(AudioActivity.this.getString(resId));
