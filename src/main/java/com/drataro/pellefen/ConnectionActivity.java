@@ -233,21 +233,22 @@ public class ConnectionActivity extends Activity {
 	        		  }
         		  }
         		  if (canChangeServerUrl) { 
-        			  // serverUrl is overwritten before validation, so a rejected URL stays in
-        			  // memory and is still used on the next attempt.
-        			  serverUrl = temporaryUrl ; 
+        			  // serverUrl is only replaced once the URL has been validated, so a rejected
+        			  // URL is not kept in memory.
         			  boolean canUseServer = false ;
         			  String[] allowServers = getResources().getStringArray(R.array.allowServers) ;
         			  for (int i=0 ; i<allowServers.length ; i++) {
         				  String endOfUrl = allowServers[i] ;
         				  endOfUrl = endOfUrl.replace(".", "\\.") ;
-        				  String dynamicRegex = "^.+" + endOfUrl + "$" ;
-        				  if (serverUrl.matches(dynamicRegex)) {
+        				  // The allowed name must end the host: only whole labels may stand before it.
+        				  String dynamicRegex = "^[a-z]+://([^/?#@]+\\.)?" + endOfUrl + "$" ;
+        				  if (temporaryUrl.matches(dynamicRegex)) {
         					  canUseServer = true ;
         					  break ;
         				  }
         			  }
         			  if (canUseServer) {
+        				  serverUrl = temporaryUrl ; 
         				  doLogin() ;
         			  } else {
         				  resultConnection.setText(R.string.unknown_server) ;
@@ -281,9 +282,10 @@ public class ConnectionActivity extends Activity {
 		Thread thread = new Thread() {
 			public void run() {
 				// A Looper is prepared so that the dialogs and Toasts created on this worker
-				// thread can be built. Looper.loop() at the end blocks, so this thread never
-				// terminates.
+				// thread can be built. Looper.loop() at the end runs until any dialog shown here
+				// is dismissed, then the thread terminates.
 				Looper.prepare();
+				boolean dialogShown = false ;
 		
 		    	// The timeout is applied to the params of a newly created client, not to whatever
 		    	// client the authorization call itself uses.
@@ -353,7 +355,9 @@ public class ConnectionActivity extends Activity {
         				               }
         				           });
         				    AlertDialog alert = builder.create();
+        				    quitLooperOnDismiss(alert) ;
         				    alert.show();
+        				    dialogShown = true ;
                         }
                         
 						  // Delete the form backups
@@ -391,7 +395,9 @@ public class ConnectionActivity extends Activity {
 					               }
 					           });
 					    AlertDialog alert = builder.create();
+					    quitLooperOnDismiss(alert) ;
 					    alert.show();
+					    dialogShown = true ;
 					    	
 					} else {
                         userState = PelleFenLibrary.currentUser.state;
@@ -464,6 +470,7 @@ public class ConnectionActivity extends Activity {
 	          		}) ;
 	          	}
 				
+	          	if (!dialogShown) Looper.myLooper().quit();
 	          	Looper.loop();
 			
 			}
@@ -471,6 +478,14 @@ public class ConnectionActivity extends Activity {
 		thread.start() ;
 	}
 	
+	private void quitLooperOnDismiss(AlertDialog alert) {
+		alert.setOnDismissListener(new DialogInterface.OnDismissListener() {
+			public void onDismiss(DialogInterface dialog) {
+				Looper.myLooper().quit();
+			}
+		});
+	}
+
 	/**
 	 * Posts the outcome to the UI thread. When userState is 1, the activity finishes right after
 	 * showing it.

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -14,6 +15,8 @@ import android.view.Menu;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.TextView;
+
+import com.drataro.pellefen.utilities.DrataroLibrary;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -24,6 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.File;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -127,6 +131,24 @@ public class StartTest {
         String left = text(problem, R.id.problemLicenseCounter);
         controller.stop().destroy();
         assertEquals(Integer.parseInt(left), prefs.getInt("suspendedLicenseMessageCounterVal", -1));
+    }
+
+    @Test
+    public void anUnknownServerIsRefusedAndTheFormerOneStillLogsInWithFormsWaiting() throws Exception {
+        ConnectionActivity screen = Robolectric.buildActivity(ConnectionActivity.class).setup().get();
+        ((TextView) screen.findViewById(R.id.server_url)).setText("https://elsewhere.example/");
+        screen.findViewById(R.id.connect).performClick();
+        assertEquals(screen.getString(R.string.unknown_server), text(screen, R.id.resultConnection));
+
+        DrataroLibrary.writeFile(new File(screen.getDir("formattente", Context.MODE_PRIVATE), "c1f2u7_20240501100000.xml"), "<formid/>");
+        ((TextView) screen.findViewById(R.id.server_url)).setText(prefs.getString("serverUrl", ""));
+        ((TextView) screen.findViewById(R.id.login)).setText("alice");
+        ((TextView) screen.findViewById(R.id.password)).setText("alice-pass");
+        ((TextView) screen.findViewById(R.id.globalCode)).setText("ACME");
+        screen.findViewById(R.id.connect).performClick();
+
+        StandIn.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals(2, prefs.getLong("userState", 0));
     }
 
     @Test
