@@ -349,7 +349,7 @@ public class ContactActivity  extends Activity {
 			// Remplissage auto des champs disponibles
 			
 			EditText textViewResult=null;
-			Cursor cursor;
+			Cursor cursor = null;
 
 			LinearLayout ll = (LinearLayout)findViewById(R.id.content);
 			
@@ -562,6 +562,10 @@ public class ContactActivity  extends Activity {
 					
 					textBirthdate.setText(date);
 				}
+				if (cursor != null) {
+					cursor.close();
+					cursor = null;
+				}
 			}
 		}
 	}
@@ -637,7 +641,7 @@ public class ContactActivity  extends Activity {
 				String line = reader.readLine();
 				
 				// cette boucle rajoute le contenu de la vcard tant que ce n'est pas la partie photo
-				while (line != null && !line.substring(0, 5).equals("PHOTO")){
+				while (line != null && !line.startsWith("PHOTO")){
 					path += line + "\n";
 					line = reader.readLine();
 				}
@@ -694,35 +698,35 @@ public class ContactActivity  extends Activity {
 						while (result.length() > 0) {
 							line = result.substring(0, result.indexOf("\n")); 
 							
-							// Any line whose first character is 'N' takes this branch, so the
-							// check order matters: an "FN" line starts with 'F' and falls through
+							// Only a line starting with "N:" or "N;" takes this branch; an "FN"
+							// line starts with 'F' and falls through
 							// to the next test. Given "N:Smith;John;;;", lastname becomes "Smith"
 							// and firstname becomes "John;;;", since only the first ';' is split
 							// off.
-							if (line.charAt(0) == 'N') {
+							if (line.startsWith("N:") || line.startsWith("N;")) {
 								// format : N:lastname;firstname;;;
 								valuePart = line.substring(line.indexOf(":")+1, line.length());
 								vCardElements.put("lastname", valuePart.substring(0, valuePart.indexOf(";")));
 								valuePart = valuePart.substring(valuePart.indexOf(";")+1, valuePart.length());
 								vCardElements.put("firstname", valuePart);
 							}
-							else if (line.substring(0, 2).equals("FN")) {
+							else if (line.startsWith("FN")) {
 								// format : FN:firstname lastname
 								valuePart = line.substring(line.indexOf(":")+1, line.length());
 								// The FN value is split at its first space: "John Smith" gives
 								// firstname "John" and lastname "Smith". A later N or FN line
 								// overwrites what an earlier one set.
 								vCardElements.put("lastname", valuePart.substring(valuePart.indexOf(" ")+1, valuePart.length()));
-								vCardElements.put("firstname", valuePart.substring(0, valuePart.indexOf(" ")));
+								vCardElements.put("firstname", valuePart.indexOf(" ") < 0 ? "" : valuePart.substring(0, valuePart.indexOf(" ")));
 							}
 							
 							// Téléphone
-							else if (line.substring(0, 3).equals("TEL")) {
+							else if (line.startsWith("TEL")) {
 								// format : TEL;CELL;PREF:number
-								if(!line.contains("fax")){									
+								if(!line.toLowerCase().contains("fax")){									
 									// Only the first two non-fax TEL lines are kept, in file
 									// order: the first fills tel1 and the second fills tel2. The
-									// fax test is case sensitive.
+									// fax test ignores case.
 									if (vCardElements.get("tel1").equals(""))
 										vCardElements.put("tel1", line.substring(line.indexOf(":")+1, line.length()));
 									else if (vCardElements.get("tel2").equals(""))
@@ -731,13 +735,13 @@ public class ContactActivity  extends Activity {
 							}
 							
 							// Email
-							else if (line.substring(0, 5).equals("EMAIL")) {
+							else if (line.startsWith("EMAIL")) {
 								// format : EMAIL:email
 								vCardElements.put("email", line.substring(line.indexOf(":")+1, line.length()));
 							}
 							
 							// Adresse
-							else if (line.substring(0, 3).equals("ADR")) {
+							else if (line.startsWith("ADR")) {
 								// format : ADR:;;adress;city;region;zipCode;country
 								valuePart = line.substring(line.indexOf(":;;")+3, line.length());
 								vCardElements.put("address", valuePart.substring(0, valuePart.indexOf(";")));
@@ -797,6 +801,7 @@ public class ContactActivity  extends Activity {
 				}
 			}
 		}
+		cursor.close();
 		return phoneNumber;
 	}
 	

@@ -337,7 +337,8 @@ public class FieldEditorsTest {
         editor.findViewById(R.id.scanContact).performClick();
         scanning.pause();
         Files.write(new File(editor.getDir("business_cards", Context.MODE_PRIVATE), "vcard.txt").toPath(),
-                "BEGIN:VCARD\nVERSION:2.1\nN:Durand;Paul\nTEL;CELL:07 00 00 00 01\nEMAIL:paul@example.org\nEND:VCARD\n".getBytes());
+                ("BEGIN:VCARD\nVERSION:2.1\nN:Durand;Paul\nNICKNAME:Polo\nTEL;FAX:04 00 00 00 09\nTEL;CELL:07 00 00 00 01\n"
+                        + "EMAIL:paul@example.org\nEND:VCARD\n").getBytes());
         scanning.resume();
         editor.onBackPressed();
         giveBack(editor);
