@@ -47,9 +47,14 @@ public class CounterActivity extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				// Integer.valueOf throws if the text is not an integer, for example when the value
-				// passed in is "1.5". Overflow past Integer.MAX_VALUE wraps to negative.
-				int value = Integer.valueOf(counterValueTv.getText().toString()) + 1 ;
+				// A text that is not an integer, for example the value "1.5" passed in, is left
+				// unchanged. Overflow past Integer.MAX_VALUE wraps to negative.
+				int value ;
+				try {
+					value = Integer.valueOf(counterValueTv.getText().toString()) + 1 ;
+				} catch (NumberFormatException e) {
+					return ;
+				}
 				counterValueTv.setText(String.valueOf(value)) ;
 			}  });
         
@@ -57,7 +62,12 @@ public class CounterActivity extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				int value = Integer.valueOf(counterValueTv.getText().toString()) - 1 ;
+				int value ;
+				try {
+					value = Integer.valueOf(counterValueTv.getText().toString()) - 1 ;
+				} catch (NumberFormatException e) {
+					return ;
+				}
 				counterValueTv.setText(String.valueOf(value)) ;
 			}  });
         

@@ -205,6 +205,13 @@ public class FieldEditorsTest {
         editor.onBackPressed();
         giveBack(editor);
         assertEquals("1", ((EditText) rows.findViewWithTag("et" + position)).getText().toString());
+
+        // A value that is not a whole number stays as it is.
+        ((EditText) rows.findViewWithTag("et" + position)).setText("1.5");
+        tap("Visitors");
+        editor = editor(CounterActivity.class);
+        editor.findViewById(R.id.buttonMore).performClick();
+        assertEquals("1.5", ((TextView) editor.findViewById(R.id.counterValue)).getText().toString());
     }
 
     /**
