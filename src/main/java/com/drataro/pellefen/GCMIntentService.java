@@ -115,9 +115,9 @@ public class GCMIntentService extends GCMBaseIntentService {
             	 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                  	String name = context.getString(R.string.histo_push);
                      String description = context.getString(R.string.histo_push);
-                     // Low importance makes the system post quietly, so the sound and vibration
-                     // set on the channel may not be played.
-                     int importance = NotificationManager.IMPORTANCE_LOW;
+                     // Default importance lets the system play the sound and vibration set on
+                     // the channel.
+                     int importance = NotificationManager.IMPORTANCE_DEFAULT;
                      // On Android O and later a notification needs a channel; creating a channel
                      // that already exists with this id is allowed by the platform, so this runs
                      // on every message.
