@@ -362,13 +362,13 @@ public class NewHistoryActivity extends FragmentActivity implements SwipeRefresh
 
         if (currentTab.equals("pending")) {
 
-            dialogItems = new String[5];
+            dialogItems = new String[fileStruct.formAllowCopy ? 5 : 4];
 
             indexSendData = 0;
             indexPreview = 1;
             indexUpdate = 2;
-            indexCopy = 3;
-            indexDelete = 4;
+            if (fileStruct.formAllowCopy) indexCopy = 3;
+            indexDelete = fileStruct.formAllowCopy ? 4 : 3;
 
         } else if (currentTab.equals("sent")) {
             // On the sent tab, editing is offered only when the form allows modification and the
@@ -576,6 +576,7 @@ public class NewHistoryActivity extends FragmentActivity implements SwipeRefresh
                                 }
                             });
 
+                            Looper.myLooper().quit();
                             Looper.loop();
                         }
                     };
@@ -634,6 +635,7 @@ public class NewHistoryActivity extends FragmentActivity implements SwipeRefresh
                                     });
 
 
+                                    Looper.myLooper().quit();
                                     Looper.loop();
 
                                 }
@@ -1112,7 +1114,8 @@ public class NewHistoryActivity extends FragmentActivity implements SwipeRefresh
         String idTel = DrataroLibrary.getIdTel(NewHistoryActivity.this);
         String answer = "";
 
-        File folderPath = currentTab.equals("pending") ? getDir("formattente", 0) : getDir("formok", 0);
+        boolean fromPending = currentTab.equals("pending");
+        File folderPath = fromPending ? getDir("formattente", 0) : getDir("formok", 0);
         File folderFormOkPath = getDir("formok", 0);
 
         if (!folderFormOkPath.exists())
@@ -1132,7 +1135,7 @@ public class NewHistoryActivity extends FragmentActivity implements SwipeRefresh
             // "formok". A file sent from "formok" stays where it is.
             if (sendResult.formDataId > 0) {
 
-                if (currentTab.equals("pending")) {
+                if (fromPending) {
                     file.renameTo(formIsOk);
                     if (!sendResult.formIsUpdated) {
                         String fileContent = DrataroLibrary.getFileContent(formIsOk);
@@ -1218,7 +1221,7 @@ public class NewHistoryActivity extends FragmentActivity implements SwipeRefresh
         Thread purgeThread = new Thread() {
             public void run() {
                 // The thread gets its own Looper because the library calls inside it may need one.
-                // Looper.loop() then blocks, so this thread never ends on its own.
+                // The looper is quit before Looper.loop(), so this thread ends once the pass is done.
                 Looper.prepare();
                 try {
                     File folderPath = getDir("formok", 0);
@@ -1242,6 +1245,7 @@ public class NewHistoryActivity extends FragmentActivity implements SwipeRefresh
                     e.printStackTrace();
                 }
 
+                Looper.myLooper().quit();
                 Looper.loop();
             }
         };
@@ -1420,6 +1424,7 @@ public class NewHistoryActivity extends FragmentActivity implements SwipeRefresh
                     }
                 });
 
+                Looper.myLooper().quit();
                 Looper.loop();
             }
         };
