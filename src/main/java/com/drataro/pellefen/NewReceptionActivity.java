@@ -97,10 +97,12 @@ public class NewReceptionActivity extends FragmentActivity implements
 			@Override
 			public void run() {
 				// The background thread needs a Looper for the Toasts and handlers that the called
-				// code may create. loop() keeps this thread alive after the work is done.
+				// code may create. The looper is quit once the work is done, so loop() returns and
+				// the thread ends.
 				Looper.prepare();
 				refreshFormListFirst();
 				dialog.cancel();
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}.start();
@@ -229,7 +231,7 @@ public class NewReceptionActivity extends FragmentActivity implements
 			SharedPreferences sp = DrataroLibrary.getSharedPreferences(activityContext);
 			SharedPreferences.Editor editor = sp.edit();
 
-			boolean isReceiving = sp.getBoolean("isReceiving", false);
+			boolean isReceiving;
 			SharedPreferences mSettings = DrataroLibrary
 					.getSharedPreferences(activityContext);
 			int state = (int) mSettings.getLong("userState", 0);
@@ -238,9 +240,14 @@ public class NewReceptionActivity extends FragmentActivity implements
 
 			// isReceiving stops a second download from starting while one runs. Only userState 1
 			// may download.
+			synchronized (NewReceptionActivity.class) {
+				isReceiving = sp.getBoolean("isReceiving", false);
+				if (isReceiving == false && state == 1) {
+					editor.putBoolean("isReceiving", true);
+					editor.commit();
+				}
+			}
 			if (isReceiving == false && state == 1) {
-				editor.putBoolean("isReceiving", true);
-				editor.commit();
 
 				try {
 
@@ -255,8 +262,13 @@ public class NewReceptionActivity extends FragmentActivity implements
 				editor.putBoolean("isReceiving", false);
 				editor.commit();
 			} else if (state == 1)
-				Toast.makeText(activityContext, R.string.push_already_downloading_Android,
-						Toast.LENGTH_LONG).show();
+				// Shown from the UI thread: the worker that calls this quits its Looper right after.
+				runOnUiThread(new Runnable() {
+					public void run() {
+						Toast.makeText(activityContext, R.string.push_already_downloading_Android,
+								Toast.LENGTH_LONG).show();
+					}
+				});
 
 		}
 	}
@@ -376,6 +388,7 @@ public class NewReceptionActivity extends FragmentActivity implements
 						dialog.cancel();
 					}
 				});
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}.start();
@@ -445,9 +458,6 @@ public class NewReceptionActivity extends FragmentActivity implements
 					// the click.
 					int clickedindex = Integer.valueOf(marker.getSnippet());
 					openForm(mFileStructArrayList.get(clickedindex).filename, clickedindex);
-
-					if (!backToReception)
-						finish();
 				}
 			});
 
@@ -630,7 +640,13 @@ public class NewReceptionActivity extends FragmentActivity implements
 				}
 
 				if (first == true) {
-					mLayoutDrataroForm.refresh();
+					// On the UI thread: the dialog and Toasts of refresh() need a Looper that
+					// outlives this worker's.
+					mLayoutDrataroForm.runOnUiThread(new Runnable() {
+						public void run() {
+							mLayoutDrataroForm.refresh();
+						}
+					});
 					first = false;
 				}
 
