@@ -158,6 +158,7 @@ public class OptionsActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				final ProgressDialog pd = new ProgressDialog(OptionsActivity.this);
+				final boolean[] cancelled = new boolean[1];
 
 				final Thread getListXmlThread = new Thread() {
 					@Override
@@ -174,8 +175,9 @@ public class OptionsActivity extends Activity {
 								ServiceSingleton.initInstance();
 
 							ServiceSingleton.getInstance().isDownloadingForms = true;
+							final boolean[] downloaded = new boolean[1];
 							try {
-								PelleFenLibrary.getFormsDef(OptionsActivity.this, String.valueOf(customerId), String.valueOf(userId),
+								downloaded[0] = PelleFenLibrary.getFormsDef(OptionsActivity.this, String.valueOf(customerId), String.valueOf(userId),
 										"0", "0", displayLogo.equals("Y"));
 							} catch (Exception e) {
 								e.printStackTrace();
@@ -187,6 +189,8 @@ public class OptionsActivity extends Activity {
 									@Override
 									public void run() {
 										pd.dismiss();
+										if (cancelled[0])
+											return;
 										// An empty token after the download is taken as an expired
 										// session and reported to the user.
 										String token = PelleFenLibrary.getToken(OptionsActivity.this);
@@ -194,14 +198,18 @@ public class OptionsActivity extends Activity {
 											Toast.makeText(OptionsActivity.this, R.string.session_expired, Toast.LENGTH_LONG).show();
 										// Triggers the save handler, which stores the current
 										// checkbox and theme values and closes the screen once the
-										// refresh ends.
-										saveOptions.performClick();
+										// refresh succeeds.
+										if (!downloaded[0])
+											Toast.makeText(OptionsActivity.this, R.string.connection_unable_connect, Toast.LENGTH_LONG).show();
+										else
+											saveOptions.performClick();
 									}
 								});
 							}
 						}
-						// Keeps the thread's message loop running; nothing shown here quits it, so
-						// the thread stays alive after the download.
+						Looper.myLooper().quit();
+						// The message loop was asked to quit above, so it returns and the thread
+						// ends after the download.
 						Looper.loop();
 					}
 				};
@@ -214,6 +222,7 @@ public class OptionsActivity extends Activity {
 						// Interrupt only sets the thread's flag; the download stops only if
 						// getFormsDef checks it or blocks on an interruptible call.
 						getListXmlThread.interrupt();
+						cancelled[0] = true;
 
 					}
 				});

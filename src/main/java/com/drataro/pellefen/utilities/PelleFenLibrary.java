@@ -851,7 +851,7 @@ public class PelleFenLibrary {
 	 * @param customerId
 	 * @param userId
 	 */
-	public static void getFormsDef(Context context, String customerId, String userId, String updateTime, String updateTimeList, boolean getLogo) {
+	public static boolean getFormsDef(Context context, String customerId, String userId, String updateTime, String updateTimeList, boolean getLogo) {
 
 		Log.e("DRATARO JD", updateTime+" * "+updateTimeList);
 
@@ -897,12 +897,12 @@ public class PelleFenLibrary {
 
 			Log.i("drataro_amah", "getFormDefhttpResponse = " + httpResponseString);
 			if (httpResponseString.equals("")) {
-				return;
+				return false;
 			}
 
 			String cToken = PelleFenLibrary.getToken(context) ;
 			if(cToken.equals(""))
-				return;
+				return false;
 
 			DrataroLibrary.unzip(formsDefZipFile, tmpDir);
 			Log.e(LOG_TAG, "unzip files");
@@ -1020,8 +1020,10 @@ public class PelleFenLibrary {
 
 			editor.putString("updateTime", updateTime);
 			editor.commit();
+			return true;
 		} catch(Exception e) {
 			e.printStackTrace();
+			return false;
 		}
 	}
 
