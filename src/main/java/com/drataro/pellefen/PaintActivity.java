@@ -502,13 +502,19 @@ public class PaintActivity extends Activity
 			{
 				f.createNewFile();
 				FileOutputStream fo = new FileOutputStream(f);
-				fo.write(bytes.toByteArray());
-				fo.close();
-				// After the full-quality copy is written to private storage, value holds its name
-				// without the extension. The JPEG at quality 40 above is only the public gallery
-				// copy.
-				value = copyImage(b,"d");
+				try
+				{
+					fo.write(bytes.toByteArray());
+				}
+				finally
+				{
+					fo.close();
+				}
 			} catch (IOException e) { }
+			// After the full-quality copy is written to private storage, value holds its name
+			// without the extension. The JPEG at quality 40 above is only the public gallery
+			// copy.
+			value = copyImage(b,"d");
 
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
 			{
@@ -684,11 +690,6 @@ public class PaintActivity extends Activity
 		try
 		{
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
-			// The previous image is queued for deletion before value is replaced by the new name,
-			// so the caller can remove the old file.
-			if (value.length() > 0) 
-				mediaToDelete.add(new StringBuilder().append(value).append(".jpg").toString());
-
 			// Builds the stored name from the customer, form, type and user ids plus a timestamp.
 			// For example, customer 12, form 34, type "d", user 56 at 2020-01-02 03:04:05 gives
 			// "c12f34du56_20200102030405". The ".jpg" suffix is added only to the file, not to the
@@ -701,11 +702,22 @@ public class PaintActivity extends Activity
 			f.createNewFile();
 			FileOutputStream fo;
 			fo = new FileOutputStream(f);
-			fo.write(bytes.toByteArray());
-			fo.close();
+			try
+			{
+				fo.write(bytes.toByteArray());
+			}
+			finally
+			{
+				fo.close();
+			}
+
+			// The previous image is queued for deletion before value is replaced by the new name,
+			// so the caller can remove the old file.
+			if (value.length() > 0) 
+				mediaToDelete.add(new StringBuilder().append(value).append(".jpg").toString());
 
 		}
-		catch (IOException e1){}
+		catch (IOException e1){ nomCopyImage = value; }
 		return nomCopyImage;
 	}
 
