@@ -102,6 +102,7 @@ public class PhotoActivity extends Activity
 		super.onCreate(savedInstanceState);
 		this.app = (PelleFenApplication) this.getApplication();
 		this.REQUIRED_SIZE = (int) this.getResources().getDimension(R.dimen.photoMultipleSize);
+		if (savedInstanceState != null) this.pathImage = savedInstanceState.getString("pathImage");
 
 
 		this.sp = DrataroLibrary.getSharedPreferences(this);
@@ -217,6 +218,7 @@ public class PhotoActivity extends Activity
 				// Doubles the sample size while halving still leaves both sides at least
 				// REQUIRED_SIZE. Example: a 4000x3000 file with REQUIRED_SIZE 70 stops at scale
 				// 32, giving about 125x93.
+				this.scale = 1;
 				while (this.bfo2.outWidth / this.scale / 2 >= this.REQUIRED_SIZE
 						&& this.bfo2.outHeight / this.scale / 2 >= this.REQUIRED_SIZE)
 					this.scale *= 2;
@@ -601,8 +603,7 @@ public class PhotoActivity extends Activity
 	 */
 	int REQUIRED_SIZE = 70;
 	/**
-	 * Shared across every decode in onCreate and is never reset there, so each saved photo starts
-	 * from the previous one's sample size; copyImage resets it to 1 first.
+	 * Shared across every decode; each decode resets it to 1 first.
 	 */
 	int scale = 1;
 
@@ -633,8 +634,14 @@ public class PhotoActivity extends Activity
 			File newFile = new File(myDir, imgName + ".jpg");
 			newFile.createNewFile();
 			FileOutputStream fos = new FileOutputStream(newFile);
-			fos.write(out.toByteArray());
-			fos.close();
+			try
+			{
+				fos.write(out.toByteArray());
+			}
+			finally
+			{
+				fos.close();
+			}
 
 			ExifInterface exifInterface = new ExifInterface(newFile.getAbsolutePath());
 			// The source orientation is copied onto the new file, because recompressing drops the
@@ -665,6 +672,7 @@ public class PhotoActivity extends Activity
 		catch (IOException e)
 		{
 			e.printStackTrace();
+			imgName = "";
 		}
 		return imgName;
 	}
@@ -805,6 +813,13 @@ public class PhotoActivity extends Activity
 	}
 
 	@Override
+	protected void onSaveInstanceState(Bundle outState)
+	{
+		super.onSaveInstanceState(outState);
+		outState.putString("pathImage", this.pathImage);
+	}
+
+	@Override
 	protected void onDestroy()
 	{
 		super.onDestroy();
@@ -883,7 +898,7 @@ public class PhotoActivity extends Activity
 				}
 			});
 			// The source is deleted only after it has been copied into private storage.
-			if (this.dont_save_in_gallery) sourceFinal.delete();
+			if (this.dont_save_in_gallery && dbImgName.length() > 0) sourceFinal.delete();
 			this.listImage.add(dbImgName);
 			this.listUpdateTime.add(simpleDateFormat.format(date));
 			// Coordinates are filled only when geolocation fields are enabled; otherwise "" keeps

@@ -45,6 +45,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
@@ -213,6 +214,21 @@ public class MediaEditorsTest {
         assertEquals(new File(medias, chosen + ".jpg").getAbsolutePath(), shown("iv" + position));
         assertEquals(new ArrayList<>(List.of(taken + ".jpg")), result.getSerializableExtra("mediaToDelete"));
         cancel("photos");
+    }
+
+    @Test
+    public void aPhotoTakenWhileTheScreenWasRecreatedIsAdded() throws Exception {
+        IntentForResult request = tap("photos");
+        ActivityController<PhotoActivity> screen = Robolectric.buildActivity(PhotoActivity.class, request.intent).setup();
+        screen.get().findViewById(R.id.photo).performClick();
+        IntentForResult camera = shadowOf(screen.get()).getNextStartedActivityForResult();
+        jpeg(new File(camera.intent.<Uri>getParcelableExtra(MediaStore.EXTRA_OUTPUT).getPath()), 300, 200);
+
+        PhotoActivity photos = screen.recreate().get();
+        LinearLayout container = photos.findViewById(R.id.container);
+        shadowOf(photos).callOnActivityResult(camera.requestCode, Activity.RESULT_OK, null);
+
+        StandIn.waitFor(() -> container.getChildCount() == 1 && !container.getChildAt(0).getTag().equals("iv1"));
     }
 
     @Test
