@@ -193,7 +193,11 @@ public class SchemaActivity extends Activity {
 								init();
 
 							} catch (Exception e) {
-
+								Log.e("drataro_amah",
+										"default image load failed, using empty canvas", e);
+								schemaItem = new SchemaModel(position);
+								schemaItem.initWithDimensions(layoutWidth,
+										layoutHeight);
 							}
 
 						}
