@@ -249,6 +249,9 @@ public class SchemaMultipleActivity extends Activity {
 
                 // remove image ou annulation Croquis, si value vide.
                 if (listImage.size() == 0) {
+                    if (formIsPreview == false) {
+                        sendMyData();
+                    }
                     finish();
                 }
             }
