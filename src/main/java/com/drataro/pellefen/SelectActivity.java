@@ -3,6 +3,7 @@ package com.drataro.pellefen;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -87,21 +88,27 @@ public class SelectActivity extends Activity {
 		Thread t = new Thread() {
 			public void run() {
 				// constructListItems is given this activity from a background thread, so the
-				// thread gets a Looper; Looper.loop() then keeps the thread alive after the list
-				// is built.
+				// thread gets a Looper; Looper.loop() then runs the messages posted while the list
+				// is built, and the thread ends.
 				Looper.prepare();
 				try {
 					
-					SelectActivity.this.listItemsResult = PelleFenLibrary.constructListItems(SelectActivity.this, SelectSingleton.getInstance().selectRowItem.items, "", SelectSingleton.getInstance().selectRowItem.listId, SelectActivity.this.level, SelectActivity.this.pathValueConstruction, SelectSingleton.getInstance().currentMultiple, "", SelectActivity.this.currentSearch, SelectSingleton.getInstance().selectRowItem.list_items_filters_json, SelectActivity.this.filteringQueryConditions);
+					ListItemsResult result = PelleFenLibrary.constructListItems(SelectActivity.this, SelectSingleton.getInstance().selectRowItem.items, "", SelectSingleton.getInstance().selectRowItem.listId, SelectActivity.this.level, SelectActivity.this.pathValueConstruction, SelectSingleton.getInstance().currentMultiple, "", SelectActivity.this.currentSearch, SelectSingleton.getInstance().selectRowItem.list_items_filters_json, SelectActivity.this.filteringQueryConditions);
+					boolean firstResult;
+					synchronized (SelectActivity.this) {
+						firstResult = SelectActivity.this.listItemsResult == null;
+						if(firstResult) SelectActivity.this.listItemsResult = result;
+					}
 					Log.i("drataro_debug", "in selectActivity filteringRules =  "+SelectSingleton.getInstance().selectRowItem.list_items_filters_json);
 					// displayResult posts its work to the UI thread, so the adapter is built only
 					// after listItemsResult has been set.
-					SelectActivity.this.displayResult();
+					if(firstResult) SelectActivity.this.displayResult();
 					
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 				
+				new Handler().post(new Runnable() { public void run() { Looper.myLooper().quit(); } });
 				Looper.loop();
 			}
 
@@ -204,7 +211,9 @@ public class SelectActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				// This call runs on the UI thread, unlike the first load in onCreate.
-				SelectActivity.this.listItemsResult = PelleFenLibrary.constructListItems(SelectActivity.this, SelectSingleton.getInstance().selectRowItem.items, "", SelectSingleton.getInstance().selectRowItem.listId, SelectActivity.this.level, SelectActivity.this.pathValueConstruction, SelectSingleton.getInstance().currentMultiple, "", SelectActivity.this.searchedText.getText().toString(), SelectSingleton.getInstance().selectRowItem.list_items_filters_json, SelectActivity.this.filteringQueryConditions);
+				synchronized (SelectActivity.this) {
+					SelectActivity.this.listItemsResult = PelleFenLibrary.constructListItems(SelectActivity.this, SelectSingleton.getInstance().selectRowItem.items, "", SelectSingleton.getInstance().selectRowItem.listId, SelectActivity.this.level, SelectActivity.this.pathValueConstruction, SelectSingleton.getInstance().currentMultiple, "", SelectActivity.this.searchedText.getText().toString(), SelectSingleton.getInstance().selectRowItem.list_items_filters_json, SelectActivity.this.filteringQueryConditions);
+				}
 				SelectActivity.this.displayResult();
 				View view = getCurrentFocus();
 	            if (view != null) {  
@@ -221,7 +230,9 @@ public class SelectActivity extends Activity {
 			public void onClick(View v) {
 				SelectActivity.this.searchedText.setText("");
 				// A null search reloads the whole list.
-				SelectActivity.this.listItemsResult = PelleFenLibrary.constructListItems(SelectActivity.this, SelectSingleton.getInstance().selectRowItem.items, "", SelectSingleton.getInstance().selectRowItem.listId, SelectActivity.this.level, SelectActivity.this.pathValueConstruction, SelectSingleton.getInstance().currentMultiple, "", null, SelectSingleton.getInstance().selectRowItem.list_items_filters_json, SelectActivity.this.filteringQueryConditions);
+				synchronized (SelectActivity.this) {
+					SelectActivity.this.listItemsResult = PelleFenLibrary.constructListItems(SelectActivity.this, SelectSingleton.getInstance().selectRowItem.items, "", SelectSingleton.getInstance().selectRowItem.listId, SelectActivity.this.level, SelectActivity.this.pathValueConstruction, SelectSingleton.getInstance().currentMultiple, "", null, SelectSingleton.getInstance().selectRowItem.list_items_filters_json, SelectActivity.this.filteringQueryConditions);
+				}
 				SelectActivity.this.displayResult();
 			}
 		});
