@@ -179,12 +179,15 @@ public class SignatureActivity extends Activity
 			String fileName = "SIGNATURE_" + sdf.format(new Date()) + ".jpg";
 		    File destination = new File(Environment.getExternalStorageDirectory()+File.separator+"PelleFenApp"+File.separator+fileName);
 		    FileOutputStream fo;
+		    value = copyImage(b, "s");
 		    try {
 		      destination.createNewFile();
 		      fo = new FileOutputStream(destination);
-		      fo.write(bytes.toByteArray());
-		      fo.close();
-		      value = copyImage(b, "s");
+		      try {
+		        fo.write(bytes.toByteArray());
+		      } finally {
+		        fo.close();
+		      }
 		      destination.delete();
 		    } catch (IOException e) {}
 		}
@@ -202,8 +205,7 @@ public class SignatureActivity extends Activity
 	/**
 	 * Returns the file name without extension, for example customerId 12, formId 34, type "s",
 	 * userId 56 gives "c12f34su56_" followed by a 14-digit timestamp. With one-second resolution,
-	 * two saves in the same second share a name. ptmp is set before any file access, so a write
-	 * failure still returns the name.
+	 * two saves in the same second share a name. A write failure returns an empty string.
 	 */
 	private String copyImage(Bitmap img, String typeImage){
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -218,9 +220,14 @@ public class SignatureActivity extends Activity
 		    File destination = new File(dir, ptmp+".jpg");
 		    destination.createNewFile();
 		    FileOutputStream fo = new FileOutputStream(destination);
-		    fo.write(bytes.toByteArray());
-		    fo.close();
-		} catch (IOException e) {}
+		    try {
+		    	fo.write(bytes.toByteArray());
+		    } finally {
+		    	fo.close();
+		    }
+		} catch (IOException e) {
+			ptmp = "";
+		}
 		return ptmp;
 	}
 
