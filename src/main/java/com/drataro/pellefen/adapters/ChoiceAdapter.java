@@ -189,8 +189,10 @@ public class ChoiceAdapter extends BaseAdapter
             icon = holder.icon;
         }
 
-        // An icon that is not cleared here keeps the text from the row this view showed before.
-        // Reaching icon here assumes choiceIconAtLeastOne was true.
+        // The icon is cleared here so it does not keep the text from the row this view showed
+        // before. Reaching icon here assumes choiceIconAtLeastOne was true.
+        if (icon != null)
+            icon.setText("");
         if (!mData.get(position).icon.isEmpty())
         {
             // A "fa_" name is looked up as a string resource of that name. An unknown name leaves
@@ -207,6 +209,7 @@ public class ChoiceAdapter extends BaseAdapter
             {
                 // An "em_" prefix is dropped and the rest shown as-is. For example, "em_X"
                 // displays "X".
+                icon.setTypeface(Typeface.DEFAULT);
                 icon.setText(mData.get(position).icon.substring(3));
             }
         }
