@@ -296,12 +296,14 @@ public class FormsAdapter extends BaseAdapter implements Filterable
         {
 
             // The count is only written when present. A recycled header with no entry in the map
-            // keeps its previous count text.
+            // has its previous count text cleared.
             if ( rubrikCountMap != null && rubrikCountMap.containsKey(listItems.get(position).title) )
             {
                 holder.sectionTotalTextView = (TextView) convertView.findViewById(R.id.section_total);
                 holder.sectionTotalTextView.setText(String.valueOf(rubrikCountMap.get(listItems.get(position).title)));
             }
+            else if (holder.sectionTotalTextView != null)
+                holder.sectionTotalTextView.setText("");
 
 
             ((View) holder.textViewPlus.getParent()).setOnClickListener(new View.OnClickListener()
@@ -332,6 +334,8 @@ public class FormsAdapter extends BaseAdapter implements Filterable
                 holder.sectionTotalTextView = (TextView) convertView.findViewById(R.id.section_total);
                 holder.sectionTotalTextView.setText(String.valueOf(rubrikCountMap.get(listItems.get(position).title)));
             }
+            else if (holder.sectionTotalTextView != null)
+                holder.sectionTotalTextView.setText("");
 
             ((View) holder.textViewPlus.getParent()).setOnClickListener(new View.OnClickListener()
             {
