@@ -86,7 +86,12 @@ public class HistoryAdapter extends BaseAdapter implements
 	 * header.
 	 */
 	public void removeItem(int position) {
-		mFileStructArrayList.remove(position);
+		FileStruct removed = mFileStructArrayList.remove(position);
+		if (mFileStructArrayListOriginal != null) {
+			ArrayList<FileStruct> original = new ArrayList<FileStruct>(mFileStructArrayListOriginal);
+			original.remove(removed);
+			mFileStructArrayListOriginal = original;
+		}
 		if(mFileStructArrayList.size() > 0 && !mFileStructArrayList.get(0).changeGroup){
 			mFileStructArrayList.get(0).changeGroup = true;
 		}
@@ -100,10 +105,12 @@ public class HistoryAdapter extends BaseAdapter implements
 	 */
 	public void updateItems(ArrayList<FileStruct> l) {
 		mFileStructArrayList = l;
+		mFileStructArrayListOriginal = null;
 	}
 
 	public void updateItems(ArrayList<FileStruct> l, Map<String, Integer> lGroupCountMap) {
 		mFileStructArrayList = l;
+		mFileStructArrayListOriginal = null;
 		this.groupCountMap = lGroupCountMap;
 	}
 	
@@ -198,6 +205,8 @@ public class HistoryAdapter extends BaseAdapter implements
 			pushInfo.setText(mContext.getString(R.string.send_by) + " " + DrataroLibrary.getUserName(usersList, mFileStruct.senderId, userId, mContext));
 		} else if (mFileStruct.senderName != null && !mFileStruct.senderName.equals("")) {
 			pushInfo.setText(mContext.getString(R.string.filled_by) + " " + mFileStruct.senderName);
+		} else {
+			pushInfo.setText("");
 		}
 		
 		dateInfo.setText(mFileStruct.timeToShow);
@@ -222,6 +231,9 @@ public class HistoryAdapter extends BaseAdapter implements
 
 	@Override
 	public Filter getFilter() {
+		if (mFileStructArrayListOriginal == null && mFileStructArrayList != null) {
+			mFileStructArrayListOriginal = new ArrayList<FileStruct>(mFileStructArrayList);
+		}
 		Filter m = new Filter() {
 
 			@SuppressWarnings("unchecked")
@@ -232,6 +244,13 @@ public class HistoryAdapter extends BaseAdapter implements
 				// Rows are replaced with the filtered list; an empty result invalidates the data
 				// set instead of just refreshing it.
 				mFileStructArrayList = (ArrayList<FileStruct>) results.values;
+				if (mFileStructArrayList != null) {
+					String lastGroup = null;
+					for (FileStruct file : mFileStructArrayList) {
+						file.changeGroup = !file.group.equals(lastGroup);
+						lastGroup = file.group;
+					}
+				}
 				if (results.count > 0) {
 					notifyDataSetChanged();
 				} else {
@@ -242,8 +261,8 @@ public class HistoryAdapter extends BaseAdapter implements
 			@Override
 			protected FilterResults performFiltering(CharSequence constraint) {
 
-				// The first filter pass snapshots the current rows as the base for all later
-				// searches, so later updateItems calls are not searched.
+				// The current rows are snapshotted when the filter is taken and serve as the base
+				// for later searches until updateItems replaces them.
 				if (mFileStructArrayListOriginal == null)
 				{
 					mFileStructArrayListOriginal = new ArrayList<FileStruct>(mFileStructArrayList);
@@ -261,23 +280,16 @@ public class HistoryAdapter extends BaseAdapter implements
 
 				// Matching rows get changeGroup recomputed, so the first match of each group run
 				// gets a header even when the group's first entry was filtered out.
-				final int count = mFileStructArrayListOriginal.size();
-				String lastGroup = null;
+				final ArrayList<FileStruct> original = mFileStructArrayListOriginal;
+				final int count = original.size();
 				for (int i = 0; i < count; i++) {
-					FileStruct file = mFileStructArrayListOriginal.get(i);
+					FileStruct file = original.get(i);
 					// Title, subtitle, group, time and sender name are joined with no separator,
 					// so a match may span two fields, e.g. "ab" matching title "xa" and subtitle
 					// "bx".
 					String item = file.title.toLowerCase() + file.subtitle.toLowerCase() + file.group.toLowerCase() + file.timeToShow.toLowerCase()
 							+ DrataroLibrary.getUserName(usersList, file.senderId, userId, mContext).toLowerCase();
 					if (item.contains(filterString)) {
-						if (!file.group.equals(lastGroup))
-						{
-							lastGroup = file.group;
-							file.changeGroup = true;
-						}else{
-							file.changeGroup = false;
-						}
 						results.add(file);
 					}
 				}
