@@ -198,9 +198,10 @@ public class SelectAdapter extends BaseAdapter implements Filterable {
                 img.getLayoutParams().height = PelleFenLibrary.getDimInInt(mContext,
                         R.dimen.itemImgThemeSize);
             }
-			// This replaces the themed image set above, so the final arrow is always
-			// arrowright_color.
-			img.setImageResource(R.drawable.arrowright_color);
+			// Colored themes use arrowright_color as the final arrow; vintage themes keep the
+			// themed image set above.
+			if (!this.theme_image.equals("vintage"))
+				img.setImageResource(R.drawable.arrowright_color);
 		} else if(this.selectedValues != null && this.selectedValues.contains(listItems.get(position).code)) {
 			img.setVisibility(View.VISIBLE);
 			img.setImageResource(R.drawable.btn_check_buttonless_on);
