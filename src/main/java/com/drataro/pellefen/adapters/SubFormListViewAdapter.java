@@ -140,7 +140,7 @@ public class SubFormListViewAdapter extends SubformLinesAdapter {
 						mCaption1AdditionalInfos.setText(" [ " + valsStr.length + " ]");
 					}
 				}
-				else if (subformRow[i].type.equals("signature") && subformRow[i].value.isEmpty()){
+				else if (subformRow[i].type.equals("signature") && (subformRow[i].value == null || subformRow[i].value.isEmpty())){
 					mValue.setText("");
 				}
 				else{
