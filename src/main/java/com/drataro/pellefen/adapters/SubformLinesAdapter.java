@@ -192,12 +192,12 @@ public class SubformLinesAdapter extends BaseAdapter implements Filterable{
 	    	 
 	    	 //Sort the lines with Collections.sort and a Comparator following the column order
 	    	 
-	    	 Collections.sort(mLines, new Comparator<RowSubform[]>(){
+	    	 Collections.sort(mLinesOriginal, new Comparator<RowSubform[]>(){
 	    	             @Override
 	    	             public int compare(RowSubform[] left, RowSubform[] right) {
 	    	            	 
 	    	            	 if(left[0].isTitle || right[0].isTitle)
-	    	            		 return 1;
+	    	            		 return left[0].isTitle == right[0].isTitle ? 0 : (left[0].isTitle ? -1 : 1);
 	    	            	 
 	    	            	 // Each entry of the order array is one sort key with an "id" naming
 	    	            	 // the column and a "by" direction; keys are tried in array order.
@@ -275,7 +275,7 @@ public class SubformLinesAdapter extends BaseAdapter implements Filterable{
 		    	            					 // "desc" flips the sign; any other "by" value sorts
 		    	            					 // ascending.
 		    	            					 if(r != 0 )return by.equals("desc")?r*-1:r;
-		    	            					 else return 0;
+		    	            					 else break;
 	    	            					 }else{
 		    	            					 /*En cas de comparaison de textes*/
 		    	            					 int r = caption.toLowerCase().compareTo(
@@ -287,7 +287,7 @@ public class SubformLinesAdapter extends BaseAdapter implements Filterable{
 		    											 return r;
 		    										 }
 		    									 }else{
-		    										 return 0;
+		    										 break;
 		    									 }
 	    	            					 }
 	    	            					 
@@ -302,8 +302,8 @@ public class SubformLinesAdapter extends BaseAdapter implements Filterable{
 	    	            		 }
 	    	            		 
 	    	            	 }
-	    	            	 // Reached when no column carries the key id.
-	    	            	 return 1;
+	    	            	 // Reached when all keys are equal or no column carries the key id.
+	    	            	 return 0;
 	    	             }	    	          
 	    	         });
 	    	 
@@ -315,12 +315,15 @@ public class SubformLinesAdapter extends BaseAdapter implements Filterable{
 	
 	public void refreshmLinesCaptionAfterOrder(){
 	   	   // Starts at the data start index so the header row keeps its own captions.
-	   	   for(int i=getDataStartIndex();i < mLines.size();i++){
-	   		   mLines.get(i)[2].caption = String.valueOf(i);   
+	   	   for(int i=getDataStartIndex();i < mLinesOriginal.size();i++){
+	   		   mLinesOriginal.get(i)[2].caption = String.valueOf(i);   
 	   	   } 
 	   	   
-	   	  // The sorted order becomes the base for later filtering.
-	   	  mLinesOriginal = new ArrayList<RowSubform[]>(mLines);
+	   	  // The visible lines follow the sorted order of the full list.
+	   	  ArrayList<RowSubform[]> sorted = new ArrayList<RowSubform[]>();
+	   	  for(RowSubform[] line : mLinesOriginal)
+	   		  if(mLines.contains(line)) sorted.add(line);
+	   	  mLines = sorted;
 	}	
 	
 	/**
