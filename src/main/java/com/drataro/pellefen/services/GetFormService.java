@@ -60,8 +60,8 @@ public class GetFormService extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 
-		// Each start command posts one message, and each message schedules another repeating task
-		// on the same timer, so repeated starts stack duplicate tasks.
+		// Each start command posts one message; only the first message schedules the repeating
+		// task on the timer, so repeated starts do not stack duplicate tasks.
 		Message msg = mServiceHandler.obtainMessage();
 		msg.arg1 = startId;
 		mServiceHandler.sendMessage(msg);
@@ -76,11 +76,13 @@ public class GetFormService extends Service {
 
 	@Override
 	public void onDestroy() {
-
+		timer.cancel();
+		mServiceLooper.quit();
 	}
 
 	private Looper mServiceLooper;
 	private ServiceHandler mServiceHandler;
+	private boolean taskScheduled = false;
 
 	private final class ServiceHandler extends Handler {
 		public ServiceHandler(Looper looper) {
@@ -91,6 +93,10 @@ public class GetFormService extends Service {
 		public void handleMessage(Message msg) {
 			// 12 * 60 * 60 * 1000 = 43,200,000 ms, i.e. 12 hours; the first run also waits 12
 			// hours.
+			if (taskScheduled) {
+				return;
+			}
+			taskScheduled = true;
 			timer.scheduleAtFixedRate(new PushTask(), (12 * 60 * 60 * 1000),
 					(12 * 60 * 60 * 1000));
 		}
