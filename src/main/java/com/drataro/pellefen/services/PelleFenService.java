@@ -48,9 +48,12 @@ public class PelleFenService extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		Message msg = mServiceHandler.obtainMessage();
-		msg.arg1 = startId;
-		mServiceHandler.sendMessage(msg);
+		if (!mTaskScheduled) {
+			mTaskScheduled = true;
+			Message msg = mServiceHandler.obtainMessage();
+			msg.arg1 = startId;
+			mServiceHandler.sendMessage(msg);
+		}
 		// On dit au système de recréer le service s'il est détruit
 		return START_STICKY;
 	}
@@ -62,9 +65,11 @@ public class PelleFenService extends Service {
 
 	@Override
 	public void onDestroy() {
-
+		mServiceLooper.quit();
+		timer.cancel();
 	}
 
+	private boolean mTaskScheduled = false;
 	private Looper mServiceLooper;
 	private ServiceHandler mServiceHandler;
 
@@ -75,7 +80,7 @@ public class PelleFenService extends Service {
 
 		@Override
 		public void handleMessage(Message msg) {
-			// First run after 5 s, then every 15 s; each start command adds another such task.
+			// First run after 5 s, then every 15 s; only the first start command schedules it.
 			timer.scheduleAtFixedRate(new mainTask(), 5000, (15 * 1000));
 
 		}
