@@ -94,9 +94,10 @@ public class DrataroApiClient {
 					URL connectURL = null;
 					try {
 						connectURL = new URL(urlFinal);
+						HttpURLConnection urlConnection = null;
 						try {
 
-							HttpURLConnection urlConnection = (HttpURLConnection) connectURL
+							urlConnection = (HttpURLConnection) connectURL
 									.openConnection();
 							urlConnection
 									.setRequestProperty("Content-Type",
@@ -121,9 +122,12 @@ public class DrataroApiClient {
 							if (method == "POST") {
 								OutputStream out = urlConnection
 										.getOutputStream();
-								out.write(jsonData.getBytes("UTF-8"));
-								out.flush();
-								out.close();
+								try {
+									out.write(jsonData.getBytes("UTF-8"));
+									out.flush();
+								} finally {
+									out.close();
+								}
 							}
 
 							statusCode = urlConnection.getResponseCode();
@@ -135,9 +139,13 @@ public class DrataroApiClient {
 												urlConnection.getInputStream()));
 								StringBuilder responseStrBuilder = new StringBuilder();
 								String inputStr;
-								while ((inputStr = responseStreamReader
-										.readLine()) != null) {
-									responseStrBuilder.append(inputStr);
+								try {
+									while ((inputStr = responseStreamReader
+											.readLine()) != null) {
+										responseStrBuilder.append(inputStr);
+									}
+								} finally {
+									responseStreamReader.close();
 								}
 								;
 								setResponse(responseStrBuilder.toString());
@@ -158,6 +166,9 @@ public class DrataroApiClient {
 
 						} catch (IOException e) {
 							e.printStackTrace();
+							if (urlConnection != null) {
+								urlConnection.disconnect();
+							}
 							setResponse(urlFinal + " " + e.getMessage());
 						}
 					} catch (MalformedURLException e) {
