@@ -233,10 +233,13 @@ public class DrataroLibrary {
 					continue;
 				// Seul le nom est gardé : ni sous-dossier ni ".." ne sortent du dossier
 				OutputStream out = new FileOutputStream(new File(destDir, new File(entry.getName()).getName()));
-				int read;
-				while ((read = zis.read(buffer)) != -1)
-					out.write(buffer, 0, read);
-				out.close();
+				try {
+					int read;
+					while ((read = zis.read(buffer)) != -1)
+						out.write(buffer, 0, read);
+				} finally {
+					out.close();
+				}
 			}
 		} finally {
 			zis.close();
@@ -249,12 +252,15 @@ public class DrataroLibrary {
 	public static String getFileContent(File file) {
 		try {
 			InputStream in = new FileInputStream(file);
-			byte[] content = new byte[(int) file.length()];
-			int offset = 0, read;
-			while (offset < content.length && (read = in.read(content, offset, content.length - offset)) != -1)
-				offset += read;
-			in.close();
-			return new String(content, 0, offset, StandardCharsets.UTF_8);
+			try {
+				byte[] content = new byte[(int) file.length()];
+				int offset = 0, read;
+				while (offset < content.length && (read = in.read(content, offset, content.length - offset)) != -1)
+					offset += read;
+				return new String(content, 0, offset, StandardCharsets.UTF_8);
+			} finally {
+				in.close();
+			}
 		} catch (Exception e) {
 			return "";
 		}
@@ -275,10 +281,13 @@ public class DrataroLibrary {
 
 			FileOutputStream out = new FileOutputStream(file);
 			OutputStreamWriter writer = new OutputStreamWriter(out);
-			writer.write(content);
-			writer.flush();
-			writer.close();
-			out.close();
+			try {
+				writer.write(content);
+				writer.flush();
+			} finally {
+				writer.close();
+				out.close();
+			}
 			result = file.exists();
 
 		} catch (Exception e) {
@@ -405,8 +414,11 @@ public class DrataroLibrary {
 				if (file == null || body.length == 0)
 					return text;
 				FileOutputStream out = new FileOutputStream(file);
-				out.write(body);
-				out.close();
+				try {
+					out.write(body);
+				} finally {
+					out.close();
+				}
 				return "ok";
 			} catch (Exception e) {
 				Log.e("DrataroLibrary", "sendPostHttpWithTry " + attempt + " " + url + " : " + e.getMessage());
