@@ -511,6 +511,17 @@ public class PelleFenLibrary {
 		catch (Exception e) {
 			e.printStackTrace();
 			Log.i("drataro_amah", " auth failed message = "+e.getMessage());
+			r = null;
+		}
+		finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+			httpclient.getConnectionManager().shutdown();
 		}
 		return r;  
 	}
@@ -1066,7 +1077,7 @@ public class PelleFenLibrary {
 				String[] lignes = fileContent.split(";");
 				String[] ref_colonnes = null;
 				for (int i = 0; i < lignes.length; i++) {
-					if (lignes[i] != null && lignes[i] != "") {
+					if (lignes[i] != null && !lignes[i].equals("")) {
 						colonnes = lignes[i].split(sep);
 
 						ContentValues insertValues = new ContentValues();
@@ -1278,7 +1289,7 @@ public class PelleFenLibrary {
 					String formModified = sp.getString("formModified", "");
 					Log.e("DRATARO JD FILE",fichiersEnAttente[i]);
 
-					if (fichiersEnAttente[i].endsWith(".xml") && !fichiersEnAttente[i].equals(dernierFormSent) && !fichiersEnAttente[i].equals(formModified) && fichiersEnAttente[i].contains("c" + customerId)) { 
+					if (fichiersEnAttente[i].endsWith(".xml") && !fichiersEnAttente[i].equals(dernierFormSent) && !fichiersEnAttente[i].equals(formModified) && fichiersEnAttente[i].startsWith("c" + customerId + "f")) { 
 
 						boolean sentOK = false;
 
@@ -1549,7 +1560,8 @@ public class PelleFenLibrary {
 					else {
 						found = false;
 					}
-					fileName = formDataFile.getAbsolutePath();  
+					if (found)
+						fileName = formDataFile.getAbsolutePath();
 				}
 			}
 		}
@@ -1623,12 +1635,16 @@ public class PelleFenLibrary {
 			}
 		}
 
-		ap.selectXPath("//formid/form/input[@type='geoloc'][1]");
-		if (ap.evalXPath() != -1) {
-			form.firstGeolocId = getVTDAttributeValue(vn, "id");
+		if (vn != null) {
+			ap.selectXPath("//formid/form/input[@type='geoloc'][1]");
+			if (ap.evalXPath() != -1) {
+				form.firstGeolocId = getVTDAttributeValue(vn, "id");
+			}
 		}
 		
 		Document defDocument = DrataroLibrary.getDocumentXml(defFile);
+		if (defDocument == null)
+			return form;
 
 		NodeList formInputNodeList = defDocument.getElementsByTagName("form").item(0).getChildNodes();
 		
@@ -1985,6 +2001,7 @@ public class PelleFenLibrary {
 				Log.e("kizeomah", " deleting external list ");
 				Cursor queryResult = db.rawQuery("DELETE FROM external_lists_header;", null);
 				queryResult.moveToFirst();
+				queryResult.close();
 
 				db.setTransactionSuccessful();
 			} 

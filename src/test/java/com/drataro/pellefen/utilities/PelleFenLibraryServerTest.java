@@ -122,4 +122,16 @@ public class PelleFenLibraryServerTest {
         assertNotEquals(issued, prefs.getString("token", ""));
         assertNotEquals("expired", prefs.getString("token", ""));
     }
+
+    @Test
+    public void aWaitingFormOfAnotherCustomerIsNotSentWithThisSession() throws Exception {
+        standIn.logInBehindTheLicence("alice", "alice-pass");
+        File waiting = new File(context.getDir("formattente", Context.MODE_PRIVATE), "c12f2u7_20240501100000.xml");
+        DrataroLibrary.writeFile(waiting, "<formid><form customer=\"12\" user=\"7\" id=\"2\" time=\"2024-05-01 10:00:00\""
+                + " countMedia=\"0\" mediaList=\"\" secure=\"false\"><site hidden=\"false\">North depot</site></form></formid>");
+
+        PelleFenLibrary.sendAllForms(context);
+
+        assertTrue(waiting.isFile());
+    }
 }
