@@ -75,11 +75,11 @@ public final class ServerUtilities {
 	 */
 	public static void unregister() {
         try{
-            // Failures while deleting the instance id are swallowed; the caller gets no signal
+            // Failures while deleting the instance id are logged; the caller gets no signal
             // either way.
             FirebaseInstanceId.getInstance().deleteInstanceId();
         }catch (Exception e){
-
+            Log.e("DRATARO JD", "unregister failed", e);
         }
     }
 
@@ -91,7 +91,7 @@ public final class ServerUtilities {
 		try{
             FirebaseInstanceId.getInstance().deleteInstanceId();
         }catch (Exception e){
-
+            Log.e("DRATARO JD", "unregister failed", e);
         }
 
 	}
