@@ -180,14 +180,13 @@ public class FileStruct {
 						timeToShow = formattedLocalDate + " " + formattedLocalTime;
 
 					latitude = getAttributeValue(form.rowItemsHashMap.get(form.latitude), vn, ap, "latitude", form, context, form.latitude);
-					// Non-numeric coordinates are blanked. The dot is unescaped, so "45x5" also
-					// passes.
-					if (latitude == null || !latitude.matches("^-?\\d+(.\\d+)?$"))
+					// Non-numeric coordinates are blanked.
+					if (latitude == null || !latitude.matches("^-?\\d+(\\.\\d+)?$"))
 					{
 						latitude = "";
 					}
 					longitude = getAttributeValue(form.rowItemsHashMap.get(form.longitude), vn, ap, "longitude", form, context, form.longitude);
-					if (longitude == null || !longitude.matches("^-?\\d+(.\\d+)?$"))
+					if (longitude == null || !longitude.matches("^-?\\d+(\\.\\d+)?$"))
 					{
 						longitude = "";
 					}
@@ -273,6 +272,8 @@ public class FileStruct {
 
 		String titleType = DrataroLibrary.getAttributeValueInAttributesList(attr, "title_type");
 		String subtitleType = DrataroLibrary.getAttributeValueInAttributesList(attr, "subtitle_type");
+		if (titleType == null) titleType = "";
+		if (subtitleType == null) subtitleType = "";
 
 		GregorianCalendar answerTime = null;
 		// date
@@ -486,11 +487,10 @@ public class FileStruct {
 			}
 
 			
-			// length() >= 0 is always true, so any non-null value enters; subtype is then
-			// dereferenced without a null check.
+			// length() >= 0 is always true, so any non-null value enters.
 			if (myString != null && myString.length() >= 0)
 			{
-				if(rowItem.subtype.equals("date") || rowItem.subtype.equals("datetime"))
+				if(rowItem.subtype != null && (rowItem.subtype.equals("date") || rowItem.subtype.equals("datetime")))
 				{
 					DateFormat df;
 					String maskInput;
@@ -586,6 +586,13 @@ public class FileStruct {
 			}
 			if (orderTypeResultat == 0 && order != null && compare.order != null) {
 				orderTypeResultat = order.compareTo(compare.order) * orderDirectionSign;
+				if ("int".equals(orderType) || "double".equals(orderType)) {
+					try {
+						orderTypeResultat = Double.compare(Double.parseDouble(order), Double.parseDouble(compare.order)) * orderDirectionSign;
+					} catch (NumberFormatException e) {
+						// Non-numeric values keep the text comparison.
+					}
+				}
 			}
 		}
 
