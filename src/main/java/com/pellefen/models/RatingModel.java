@@ -70,8 +70,8 @@ public class RatingModel {
     }
 
     /**
-     * Reads device_lang and platform, which parseToJsonString never writes, so a string produced
-     * there throws JSONException at device_lang and keeps only rate and comment.
+     * Reads device_lang and platform when present; parseToJsonString never writes them, so for a
+     * string produced there they are set to "".
      */
     public void initFromJsonString(String json) {
         try {
@@ -79,18 +79,17 @@ public class RatingModel {
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             this.rate = jsonObject.getInt("rate");
             this.comment = jsonObject.getString("comment");
-            this.phoneLang = jsonObject.getString("device_lang");
-            this.platform = jsonObject.getString("platform");
-            // getString never returns null, so each check always passes; an empty date string
-            // throws ParseException and skips every later date.
+            this.phoneLang = jsonObject.optString("device_lang", "");
+            this.platform = jsonObject.optString("platform", "");
+            // An empty date string means the date was unset, so it is skipped and left as is.
             try {
-                if (jsonObject.getString("start_date") != null)
+                if (!jsonObject.getString("start_date").isEmpty())
                     this.startDate = sdf.parse(jsonObject.getString("start_date"));
-                if (jsonObject.getString("rate_date") != null)
+                if (!jsonObject.getString("rate_date").isEmpty())
                     this.rateDate = sdf.parse(jsonObject.getString("rate_date"));
-                if (jsonObject.getString("comment_date") != null)
+                if (!jsonObject.getString("comment_date").isEmpty())
                     this.commentDate = sdf.parse(jsonObject.getString("comment_date"));
-                if (jsonObject.getString("finish_date") != null)
+                if (!jsonObject.getString("finish_date").isEmpty())
                     this.finishDate = sdf.parse(jsonObject.getString("finish_date"));
             } catch (ParseException e) {
                 e.printStackTrace();
@@ -162,10 +161,9 @@ public class RatingModel {
                 jsonInfosGeoloc.put("longitude", longitude);
 
 
-                // Going through float drops precision: 48.8566140 can become 48.856613 before the
-                // reverse-geocode lookup.
-                float lati = Float.parseFloat(latitude);
-                float longi = Float.parseFloat(longitude);
+                // Coordinates keep double precision for the reverse-geocode lookup.
+                double lati = Double.parseDouble(latitude);
+                double longi = Double.parseDouble(longitude);
 
 
                 // Only the first address is asked for; when none is returned, only latitude and
