@@ -387,7 +387,7 @@ public class RowItem implements Serializable, Cloneable {
                 itemsLabel = null;
             }
 
-            // Each part must contain a ':' because arraypar[1] is read without a length check;
+            // A part with no ':' uses its code as its label;
             // icons are matched to parts by position and '-' becomes '_'.
             for (int i = 0; i < parts.length; i++) {
                 arraypar = parts[i].split(":", -1);
@@ -395,7 +395,7 @@ public class RowItem implements Serializable, Cloneable {
                 if ((itemsLabel != null) && DrataroLibrary.isElementExists(itemsLabel, i)) {
                     itemLabel = itemsLabel[i].replace("-", "_");
                 }
-                ChoiceList choiceList = new ChoiceList(arraypar[0], arraypar[1], false, 0, itemLabel);
+                ChoiceList choiceList = new ChoiceList(arraypar[0], arraypar.length > 1 ? arraypar[1] : arraypar[0], false, 0, itemLabel);
 
                 // A checked choice gets order equal to its position in the selection plus one, so
                 // the first selected code has order 1 and unchecked entries keep 0.

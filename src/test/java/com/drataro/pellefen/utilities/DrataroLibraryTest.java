@@ -66,7 +66,7 @@ public class DrataroLibraryTest {
     public void anInputDefinitionReadsItsAttributesAndAnAbsentOneAsEmpty() throws IOException {
         File definition = write(new File(context.getFilesDir(), "form3c1u7.xml"), "<formid id=\"3\"><form>"
                 + "<input id=\"size\" type=\"slider\" subtype=\"text\" caption=\"Size\" items=\"s:Small;m:Medium\" default=\"xl\"/>"
-                + "<input id=\"pick\" type=\"choice\" caption=\"Pick\" items=\"a:A;b:B\" default=\"b\"/></form></formid>");
+                + "<input id=\"pick\" type=\"choice\" caption=\"Pick\" items=\"a:A;b\" default=\"b\"/></form></formid>");
 
         RowItem slider = PelleFenLibrary.getInputDefinition(DrataroLibrary.getDocumentXml(definition), "size");
         assertEquals("Size", slider.caption);
@@ -75,6 +75,7 @@ public class DrataroLibraryTest {
         RowItem choice = PelleFenLibrary.getInputDefinition(DrataroLibrary.getDocumentXml(definition), "pick");
         assertFalse(choice.alChoiceList.get(0).check);
         assertEquals(1, choice.alChoiceList.get(1).order); // first of the selected codes
+        assertEquals("b", choice.alChoiceList.get(1).label); // an item without a label shows its code
     }
 
     @Test
