@@ -50,6 +50,8 @@ public class SchemaModel {
 
     public void initWithDimensions(int width, int height ){
 
+        this.width = width;
+        this.height = height;
         dataInputJson = "{width:" + width + ",height:" + height + "}";
 
     }
