@@ -185,6 +185,8 @@ public class UserModel {
             }catch (Exception e){
 
             }
+        } else {
+            editor.remove("userCanRateAppLocalReminderDate");
         }
 
         if (lastRating != null && !lastRating.equals("") && !lastRating.equals("[]")){
