@@ -140,8 +140,11 @@ public class DbHelper extends SQLiteOpenHelper {
 
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		// Every version change just reruns onCreate; CREATE TABLE IF NOT EXISTS leaves existing
-		// tables and their data untouched, so new columns are never added to an existing table.
+		// Every version change reruns onCreate; the external lists tables are dropped first so they
+		// are recreated with the current columns. CREATE TABLE IF NOT EXISTS leaves the other
+		// tables and their data untouched.
+		db.execSQL("DROP TABLE IF EXISTS " + TABLE_EXTERNALLISTS);
+		db.execSQL("DROP TABLE IF EXISTS " + TABLE_EXTERNALLISTSHEADER);
 		onCreate(db);
 	}
 	
@@ -210,6 +213,7 @@ public class DbHelper extends SQLiteOpenHelper {
 			mCursor.moveToFirst();
 			
 			Log.e(LOG_TAG, "\t* nombre de lignes : " + mCursor.getInt(0));
+			mCursor.close();
 			mCursor = mDb.rawQuery("SELECT * FROM external_lists", null);
 			if (mCursor.moveToFirst()) {
 			    while (!mCursor.isAfterLast()) {
@@ -218,6 +222,7 @@ public class DbHelper extends SQLiteOpenHelper {
 			       mCursor.moveToNext();
 			    }
 			}
+			mCursor.close();
 		}else if(id == 2){
 			Log.e(LOG_TAG, "--show autocomplete_suggestions");
 			SQLiteDatabase mDb = this.getReadableDatabase();
@@ -225,6 +230,7 @@ public class DbHelper extends SQLiteOpenHelper {
 			mCursor = mDb.rawQuery("select count(*) FROM autocomplete_suggestions", null);
 			mCursor.moveToFirst();
 			int i = mCursor.getInt(0);
+			mCursor.close();
 			Log.e(LOG_TAG, "\t* nombre de lignes : " + i);
 			// WHERE 0 returns no rows but still gives the column names.
 			mCursor = mDb
@@ -248,6 +254,7 @@ public class DbHelper extends SQLiteOpenHelper {
 					mCursor.moveToNext();
 				}
 			}
+			mCursor.close();
 		}
 	}
 
@@ -257,19 +264,24 @@ public class DbHelper extends SQLiteOpenHelper {
 	public boolean fieldExists(Context context, String table, String field) {
 		boolean exists = false;
 		SQLiteDatabase db = this.getReadableDatabase();
+		Cursor cursor = null;
 		try {
 			// The table name is bound as a parameter, but the field and table in the next query
 			// are concatenated into the SQL text.
-			Cursor cursor = db.rawQuery("SELECT name FROM sqlite_master WHERE type='table' AND name=?;",
+			cursor = db.rawQuery("SELECT name FROM sqlite_master WHERE type='table' AND name=?;",
 					new String[] { table });
 			if (cursor.moveToFirst()) {
 				// An unknown column makes rawQuery throw, which the catch turns into false; a
 				// missing table also gives false without running this query.
-				db.rawQuery("select " + field + " from " + table, null);
+				db.rawQuery("select " + field + " from " + table, null).close();
 				exists = true;
 			}
 		} catch (Exception e) {
 			exists = false;
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 		return exists;
 	}
