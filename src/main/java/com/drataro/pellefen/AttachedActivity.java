@@ -104,7 +104,7 @@ public class AttachedActivity extends Activity {
 			String[] listOTmp = originalName.split(";");
 
 			// With mode 0 this creates the private "medias" directory if it is not there yet.
-			getDir("medias", 0);
+			getDir("medias", MODE_PRIVATE);
 
 			for (int i = 0; i < listTmp.length; i++) {
 				listFile.add(listTmp[i]);
@@ -177,7 +177,7 @@ public class AttachedActivity extends Activity {
 		if (resultCode == Activity.RESULT_OK
 				&& requestCode == CHOOSE_FILE) {
 			// This repeats the RESULT_OK check above, since RESULT_OK is -1.
-			if (resultCode == -1) {
+			if (resultCode == RESULT_OK) {
 				try {
 					final ProgressDialog pd = new ProgressDialog(this);
 					pd.setMessage(getText(R.string.form_is_recording));
@@ -212,7 +212,7 @@ public class AttachedActivity extends Activity {
 										+ "fu" + userId
 										+ "_" + sdfA.format(calFileName.getTime()) + extension;
 
-								File destination = getDir("medias", 0);
+								File destination = getDir("medias", MODE_PRIVATE);
 								File destinationFile = new File(destination,fileName);
 								// Without a path, the name is the last segment of the Uri.
 								File fileSource = new File(pathImage == null ? uri.getPath() : pathImage);
@@ -332,7 +332,7 @@ public class AttachedActivity extends Activity {
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
 
-						File fileSource = getDir("medias", 0);
+						File fileSource = getDir("medias", MODE_PRIVATE);
 						fileSource = new File(fileSource,filename);
 						fileSource = new File(fileSource.getAbsolutePath());
 						if (fileSource.exists()) {

@@ -91,7 +91,7 @@ public class AudioActivity extends Activity
 				File file = null;
 				String []dataExtension = new String[]{".3gp",".wav",".mp3"};
 				boolean fileExists = false;
-				File app_tmpDir = getDir("medias", 0);
+				File app_tmpDir = getDir("medias", MODE_PRIVATE);
 				// Probes .3gp, then .wav, then .mp3 and stops at the first file that exists; if
 				// none exists, no reading button is shown and mFileName stays null.
 				for (int i = 0; i < dataExtension.length && !fileExists; i++)
@@ -320,7 +320,7 @@ public class AudioActivity extends Activity
 			if (value.length() > 0)
 			{
 				String tmpValue = value;
-				File app_tmpDir = getDir("medias", 0);
+				File app_tmpDir = getDir("medias", MODE_PRIVATE);
 				File file = mFileName != null ? new File(mFileName) : new File(app_tmpDir,tmpValue+".3gp");
 				if (file.exists())
 				{
@@ -331,7 +331,7 @@ public class AudioActivity extends Activity
 			// name has the form c<customerId>f<formId>au<userId>_<yyyyMMddHHmmss>, for example
 			// c12f34au56_20240101093000, with ".3gp" added only for the file name.
 			String value = "c"+customerId+"f"+formId+"au"+userId+"_"+sdf.format(gc.getTime());
-			File app_tmpDir = getDir("medias", 0);
+			File app_tmpDir = getDir("medias", MODE_PRIVATE);
 			File file = new File(app_tmpDir,value+".3gp");
 			file.createNewFile();
 			mFileName = file.getAbsolutePath();

@@ -3538,13 +3538,13 @@ public class FormActivity extends FragmentActivity implements LocationListener {
 
                                         // Saved photos are kept as <value>.jpg in the app's
                                         // private "medias" directory.
-                                        File dir = activityContext.getDir("medias", 0);
+                                        File dir = activityContext.getDir("medias", MODE_PRIVATE);
                                         File file = new File(dir, listRowItem.get(position).value + ".jpg");
 
                                         replaceReplactOne.setNegativeButton(R.string.see_data, new OnImageViewCliskListener(activityContext, file.getAbsolutePath(), 0));
                                         replaceReplactOne.show();
                                     } else if (listRowItem.get(position).value != null && listRowItem.get(position).value.length() > 0 && formIsPreview) {
-                                        File dir = activityContext.getDir("medias", 0);
+                                        File dir = activityContext.getDir("medias", MODE_PRIVATE);
                                         File file2 = new File(dir, listRowItem.get(position).value + ".jpg");
                                         PelleFenLibrary.startImageZoomActivity(getApplicationContext(), file2.getAbsolutePath(), 0);
                                     } else {
@@ -3558,7 +3558,7 @@ public class FormActivity extends FragmentActivity implements LocationListener {
                                 // When the item cannot be updated, the stored photo can still be
                                 // shown, and only in preview.
                                 if (listRowItem.get(position).value != null && listRowItem.get(position).value.length() > 0 && formIsPreview) {
-                                    File dir = activityContext.getDir("medias", 0);
+                                    File dir = activityContext.getDir("medias", MODE_PRIVATE);
                                     File file2 = new File(dir, listRowItem.get(position).value + ".jpg");
                                     PelleFenLibrary.startImageZoomActivity(getApplicationContext(), file2.getAbsolutePath(), 0);
                                 }
@@ -3634,7 +3634,7 @@ public class FormActivity extends FragmentActivity implements LocationListener {
                                             @SuppressWarnings("unused")
                                             public void onClick(DialogInterface dialog, int which) {
                                                 String medianame = listRowItem.get(position).value;
-                                                File dir = getDir("medias", 0);
+                                                File dir = getDir("medias", MODE_PRIVATE);
                                                 File file = new File(dir, medianame);
                                                 File file2 = new File(file.getAbsolutePath());
 
@@ -4405,7 +4405,7 @@ public class FormActivity extends FragmentActivity implements LocationListener {
                         if (filename.isEmpty()) {
                             Toast.makeText(FormActivity.this, R.string.history_file_not_found_Android, Toast.LENGTH_LONG).show();
                         } else {
-                            File dir = FormActivity.this.getDir("mediaForm", 0);
+                            File dir = FormActivity.this.getDir("mediaForm", MODE_PRIVATE);
 
                             File file = new File(dir, filename);
                             File file2 = new File(file.getAbsolutePath());
@@ -4451,7 +4451,7 @@ public class FormActivity extends FragmentActivity implements LocationListener {
                 imageView.setLayoutParams(params);
                 layoutItem.addView(imageView);
 
-                File dir = FormActivity.this.getDir("mediaForm", 0);
+                File dir = FormActivity.this.getDir("mediaForm", MODE_PRIVATE);
                 String resFilepath = new File(dir, rewRowItem.value).getAbsolutePath();
                 try {
                     Bitmap bitmap = DrataroLibrary.shrinkBitmap(resFilepath, 0, imgSize, 0);

@@ -659,7 +659,7 @@ public class NewHistoryActivity extends FragmentActivity implements SwipeRefresh
                         @Override
                         protected Integer doInBackground(Void... params) {
                             if(isSearch) {
-                                File folder = getDir("formsearched", 0);
+                                File folder = getDir("formsearched", MODE_PRIVATE);
 
                                 // Builds the local name "c<customer>f<form>u<user>_<time>.xml" for
                                 // the search result. The shared fileName field is replaced, so
@@ -720,7 +720,7 @@ public class NewHistoryActivity extends FragmentActivity implements SwipeRefresh
         boolean isPush = false;
         String folder = "";
 
-        File folderForm = activityContext.getDir("form", 0);
+        File folderForm = activityContext.getDir("form", MODE_PRIVATE);
 
         SharedPreferences sp = DrataroLibrary.getSharedPreferences(activityContext);
         SharedPreferences.Editor editor = sp.edit();
@@ -767,7 +767,7 @@ public class NewHistoryActivity extends FragmentActivity implements SwipeRefresh
                 isPush = true;
             }
 
-            File folderFormUser = getDir(folder, 0);
+            File folderFormUser = getDir(folder, MODE_PRIVATE);
 
             file = new File(folderFormUser, fileName);
 
@@ -848,11 +848,11 @@ public class NewHistoryActivity extends FragmentActivity implements SwipeRefresh
             folder = "formpush";
 
         try {
-            File draftPath = getDir("formdraft", 0);
+            File draftPath = getDir("formdraft", MODE_PRIVATE);
             if (!draftPath.exists()) {
                 draftPath.mkdir();
             }
-            File folderPath = getDir(folder, 0);
+            File folderPath = getDir(folder, MODE_PRIVATE);
             document = DrataroLibrary.getDocumentXml(new File(folderPath, fileName));
 
             listNode = document.getElementsByTagName("form");
@@ -909,7 +909,7 @@ public class NewHistoryActivity extends FragmentActivity implements SwipeRefresh
                         }
                     } else {
 
-                        File fileDefinition = getDir("form", 0);
+                        File fileDefinition = getDir("form", MODE_PRIVATE);
                         File file = new File(fileDefinition, "form" + formId + "c" + customerId + "u" + userId + ".xml");
 
                         // mediaList is a list separated by ";". Each entry gets a new name: its
@@ -918,7 +918,7 @@ public class NewHistoryActivity extends FragmentActivity implements SwipeRefresh
                         // "a_b.jpg" at index 2 becomes "a_<yyyyMMddHHmmss>_002.jpg".
                         String[] tabMedia = mediaList.split(";");
 
-                        File mediaPath = getDir("medias", 0);
+                        File mediaPath = getDir("medias", MODE_PRIVATE);
                         String newMediaList = "";
 
                         String textContent = DrataroLibrary.getTextContent(node, false, false);
@@ -1058,7 +1058,7 @@ public class NewHistoryActivity extends FragmentActivity implements SwipeRefresh
         else
             folder = "formdraft";
 
-        File folderPath = getDir(folder, 0);
+        File folderPath = getDir(folder, MODE_PRIVATE);
         File file = new File(folderPath, fileName);
         try {
             if (file.exists()) {
@@ -1070,7 +1070,7 @@ public class NewHistoryActivity extends FragmentActivity implements SwipeRefresh
                 int countMedia = Integer.valueOf(map.getNamedItem("countMedia").getNodeValue());
                 String mediaList = map.getNamedItem("mediaList").getNodeValue();
                 if (mediaList.length() > 0 && countMedia > 0) {
-                    File mediaPath = getDir("medias", 0);
+                    File mediaPath = getDir("medias", MODE_PRIVATE);
                     String[] tabMedia = mediaList.split(";");
                     for (int i = 0; i < tabMedia.length; i++) {
                         File fileMedia = new File(mediaPath, tabMedia[i]);
@@ -1115,8 +1115,8 @@ public class NewHistoryActivity extends FragmentActivity implements SwipeRefresh
         String answer = "";
 
         boolean fromPending = currentTab.equals("pending");
-        File folderPath = fromPending ? getDir("formattente", 0) : getDir("formok", 0);
-        File folderFormOkPath = getDir("formok", 0);
+        File folderPath = fromPending ? getDir("formattente", MODE_PRIVATE) : getDir("formok", MODE_PRIVATE);
+        File folderFormOkPath = getDir("formok", MODE_PRIVATE);
 
         if (!folderFormOkPath.exists())
             folderFormOkPath.mkdir();
@@ -1191,7 +1191,7 @@ public class NewHistoryActivity extends FragmentActivity implements SwipeRefresh
         else
             folder = "formok";
 
-        File folderPath = getDir(folder, 0);
+        File folderPath = getDir(folder, MODE_PRIVATE);
         File file = new File(folderPath, fileName);
         try {
             MultipartEntity multipartEntity = PelleFenLibrary.initMultipartEntityWithVersionApp(activityContext);
@@ -1224,7 +1224,7 @@ public class NewHistoryActivity extends FragmentActivity implements SwipeRefresh
                 // The looper is quit before Looper.loop(), so this thread ends once the pass is done.
                 Looper.prepare();
                 try {
-                    File folderPath = getDir("formok", 0);
+                    File folderPath = getDir("formok", MODE_PRIVATE);
                     GregorianCalendar calendar = new GregorianCalendar();
                     long timestampNow = calendar.getTime().getTime() / 1000;
                     if (folderPath.isDirectory()) {
@@ -1376,7 +1376,7 @@ public class NewHistoryActivity extends FragmentActivity implements SwipeRefresh
 
                 String url = PelleFenLibrary.getServerUrl(activityContext, false) + getString(R.string.urlSearchHistory);
 
-                File folder = getDir("formsearched", 0);
+                File folder = getDir("formsearched", MODE_PRIVATE);
                 File file = new File(folder, "search_result.xml");
 
                 List<NameValuePair> pairs = PelleFenLibrary.initPairsWithVersionApp(activityContext);

@@ -275,7 +275,7 @@ public class NewReceptionActivity extends FragmentActivity implements
 
 	public String getPushsOnPhoneIdsJson() {
 		String formIds = null;
-		File dir = activityContext.getDir("formpush", 0);
+		File dir = activityContext.getDir("formpush", MODE_PRIVATE);
 		FilenameFilter filter = new FilenameFilter() {
 			public boolean accept(File file, String name) {
 				// Only push files of the current customer are counted. The customerId field holds
@@ -541,7 +541,7 @@ public class NewReceptionActivity extends FragmentActivity implements
 			if (namedNodeMap.getNamedItem(keylistNameNew) != null)
 				usersFormList = nodeUsersList.getNodeValue();
 
-			File directory = getDir("formpush", 0);
+			File directory = getDir("formpush", MODE_PRIVATE);
 			File newFile = new File(directory, fileName);
 
 			Document document2 = DrataroLibrary.getDocumentXml(newFile);

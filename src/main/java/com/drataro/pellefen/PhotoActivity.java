@@ -378,7 +378,7 @@ public class PhotoActivity extends Activity
 	{
 		// -1 is RESULT_OK, so cancelled or failed picks return here and the later RESULT_OK checks
 		// always pass.
-		if (resultCode != -1) return;
+		if (resultCode != RESULT_OK) return;
 		try
 		{
 			switch (requestCode)
