@@ -160,7 +160,7 @@ public class AudioActivity extends Activity
 					};
 					
 					if (!PelleFenLibrary.hasPermissions(getApplicationContext(), PERMISSIONS)) {
-						ActivityCompat.requestPermissions((Activity) AudioActivity.this, PERMISSIONS, 1);
+						ActivityCompat.requestPermissions(AudioActivity.this, PERMISSIONS, 1);
 						return;
 					}
 				}
