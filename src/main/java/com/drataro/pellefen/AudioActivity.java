@@ -20,8 +20,6 @@ import com.drataro.pellefen.utilities.PelleFenLibrary;
 import com.drataro.pellefen.utilities.DrataroLibrary;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -113,29 +111,7 @@ public class AudioActivity extends Activity
 					File pathToStore = new File(dataPath,mediaFileName);
 					pathToStore.createNewFile();
 					
-					FileOutputStream out = new FileOutputStream(pathToStore);
-
-					//transfer bytes from in to out
-					int bytesRead; int bufferSize = 512*1024;
-					byte[] tmpData = new byte[bufferSize];
-					
-					FileInputStream in = null;
-					try
-					{
-						in = new FileInputStream(file);
-						while ((bytesRead = in.read(tmpData)) != -1)
-						{
-							out.write(tmpData,0,bytesRead);
-						}
-					}
-					finally
-					{
-						if (in != null)
-						{
-							in.close();
-						}
-						out.close();
-					}
+					DrataroLibrary.copyFile(file, pathToStore);
 
 					mFileNameReading = pathToStore.getAbsolutePath();
 					mFileName = file.getAbsolutePath();
@@ -403,29 +379,7 @@ public class AudioActivity extends Activity
 				File pathToStore= new File(dataPath,mediaFileName);
 				pathToStore.createNewFile();
 
-				FileOutputStream out = new FileOutputStream(pathToStore);
-
-				//transfer bytes from in to out
-				int bytesRead; int bufferSize = 512*1024;
-				byte[] tmpData = new byte[bufferSize];
-				
-				FileInputStream in = null;
-				try
-				{
-					in = new FileInputStream(file);
-					while ((bytesRead = in.read(tmpData)) != -1)
-					{
-						out.write(tmpData,0,bytesRead);
-					}
-				}
-				finally
-				{
-					if (in != null)
-					{
-						in.close();
-					}
-					out.close();
-				}
+				DrataroLibrary.copyFile(file, pathToStore);
 				
 				mFileNameReading = pathToStore.getAbsolutePath();
 			}
