@@ -2544,7 +2544,7 @@ public class FormActivity extends FragmentActivity implements LocationListener {
          * toggle's text with the expand string from resIdPlus.
          */
         public void onClick(View view) {
-            calcVisibleSection(position, plus.getText() == getString(resIdPlus));
+            calcVisibleSection(position, plus.getText().toString().equals(getString(resIdPlus)));
         }
     }
 
