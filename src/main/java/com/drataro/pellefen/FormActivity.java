@@ -1189,10 +1189,16 @@ public class FormActivity extends FragmentActivity implements LocationListener {
 								{
 									public void run()
 									{
-										// Runs 4 s after start and then every 20 s, off the UI
-										// thread, saving the XML and media from this verification.
-										Verification verification = verifForm("form", listRowItem, false, false, true, false);
-										saveForm(verification.xml, verification.media, true, "", true);
+										// Runs 4 s after start and then every 20 s; the save itself
+										// runs on the UI thread, which owns the views and the rows.
+										runOnUiThread(new Runnable()
+										{
+											public void run()
+											{
+												Verification verification = verifForm("form", listRowItem, false, false, true, false);
+												saveForm(verification.xml, verification.media, true, "", true);
+											}
+										});
 
 
 									}
