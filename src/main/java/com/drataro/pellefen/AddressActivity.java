@@ -343,49 +343,61 @@ public class AddressActivity extends Activity {
 				longi = (float) loc.getLongitude();
 
 				if (DrataroLibrary.isOnline(AddressActivity.this)) {
-					Geocoder geoCoder = new Geocoder(
+					final Geocoder geoCoder = new Geocoder(
 							getApplicationContext(), Locale.getDefault());
-					try {
-						if (Geocoder.isPresent()) {
-							// Reverse geocoding does network I/O on the thread that delivers
-							// location callbacks, here the main thread.
-							List<Address> addresses = geoCoder.getFromLocation(
-									lat,
-									longi, 1);
-							if (addresses != null && addresses.size() > 0) {
-
-								Address address = addresses.get(0);
-								for (int i = 0; i < mData.length; i++) {
-									LinearLayout ll = (LinearLayout) findViewById(R.id.content);
-									EditText et = (EditText) ll
-											.findViewWithTag("et" + String.valueOf(i));
-									if (mData[i].equals("address")) {
-										et.setText(address.getAddressLine(0));
-									} else if (mData[i].equals("zip")) {
-										et.setText(address.getPostalCode());
-									} else if (mData[i].equals("city")) {
-										et.setText(address.getLocality());
-									} else if (mData[i].equals("country")) {
-										et.setText(address.getCountryName());
-									} else if (mData[i].equals("state")) {
-										// Only state and county keep the old text when the
-										// geocoder returns null; the other fields are overwritten,
-										// possibly with null.
-										if (address.getAdminArea() != null) {
-											et.setText(address.getAdminArea());
-										}
-									}else if (mData[i].equals("county")) {
-										if (address.getSubAdminArea() != null) {
-											et.setText(address.getSubAdminArea());
-										}
+					final float fixLat = lat, fixLongi = longi;
+					// Reverse geocoding waits on the network, so it runs on a worker thread; the
+					// fields are filled on the UI thread, from the latest fix only.
+					new Thread() {
+						public void run() {
+							try {
+								if (Geocoder.isPresent()) {
+									final List<Address> addresses = geoCoder.getFromLocation(
+											fixLat,
+											fixLongi, 1);
+									if (addresses != null && addresses.size() > 0 && lat == fixLat && longi == fixLongi) {
+										runOnUiThread(new Runnable() {
+											public void run() {
+												Address address = addresses.get(0);
+												for (int i = 0; i < mData.length; i++) {
+													LinearLayout ll = (LinearLayout) findViewById(R.id.content);
+													EditText et = (EditText) ll
+															.findViewWithTag("et" + String.valueOf(i));
+													if (mData[i].equals("address")) {
+														et.setText(address.getAddressLine(0));
+													} else if (mData[i].equals("zip")) {
+														et.setText(address.getPostalCode());
+													} else if (mData[i].equals("city")) {
+														et.setText(address.getLocality());
+													} else if (mData[i].equals("country")) {
+														et.setText(address.getCountryName());
+													} else if (mData[i].equals("state")) {
+														// Only state and county keep the old text when the
+														// geocoder returns null; the other fields are
+														// overwritten, possibly with null.
+														if (address.getAdminArea() != null) {
+															et.setText(address.getAdminArea());
+														}
+													}else if (mData[i].equals("county")) {
+														if (address.getSubAdminArea() != null) {
+															et.setText(address.getSubAdminArea());
+														}
+													}
+												}
+											}
+										});
 									}
 								}
+							} catch (Exception e) {
+								e.printStackTrace();
+								runOnUiThread(new Runnable() {
+									public void run() {
+										Toast.makeText(AddressActivity.this, R.string.address_cant_get_info_Android, Toast.LENGTH_LONG).show();
+									}
+								});
 							}
 						}
-					} catch (Exception e) {
-						e.printStackTrace();
-						Toast.makeText(AddressActivity.this, R.string.address_cant_get_info_Android, Toast.LENGTH_LONG).show();
-					}
+					}.start();
 				}
 
 				if (progDialog != null) {

@@ -129,11 +129,12 @@ public class FragmentReceptionHistory {
 	 * The received forms that have a place, on a map.
 	 */
 	public static class ReceptionMapFragment extends Fragment {
+		MapView mapView;
 
 		@Override
 		public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 			View view = inflater.inflate(R.layout.new_reception_map, container, false);
-			MapView mapView = (MapView) view.findViewById(R.id.map);
+			mapView = (MapView) view.findViewById(R.id.map);
 			mapView.onCreate(savedInstanceState);
 			mapView.getMapAsync(new OnMapReadyCallback() {
 				@Override
@@ -149,6 +150,25 @@ public class FragmentReceptionHistory {
 				}
 			});
 			return view;
+		}
+
+		/** The map view follows the fragment's life, as a map view needs. */
+		@Override
+		public void onResume() {
+			super.onResume();
+			mapView.onResume();
+		}
+
+		@Override
+		public void onPause() {
+			super.onPause();
+			mapView.onPause();
+		}
+
+		@Override
+		public void onDestroyView() {
+			super.onDestroyView();
+			mapView.onDestroy();
 		}
 	}
 }

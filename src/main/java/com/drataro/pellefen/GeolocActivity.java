@@ -126,7 +126,8 @@ public class GeolocActivity extends Activity implements
 					GeolocGoogleMap = googleMap;
 					GeolocGoogleMap.clear();
 					GeolocGoogleMap.setOnMarkerDragListener(GeolocActivity.this);
-					setUpMarker();
+					if (lat != 400 || longi != 400)
+						setUpMarker();
 					Log.w("kf_mapview","onMapReady is ready GeolocGoogleMap = "+ GeolocGoogleMap);
 					GeolocMapView.onResume();
 				         }
@@ -226,11 +227,19 @@ public class GeolocActivity extends Activity implements
 		// On désactive la demande de localisation
 
 		mLocationManager.removeUpdates(this);
+		GeolocMapView.onDestroy();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		GeolocMapView.onResume();
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
+		GeolocMapView.onPause();
 	}
 
 	/**
@@ -269,22 +278,37 @@ public class GeolocActivity extends Activity implements
 			// Geocoder permet une pré-traduction des coord en adresse
 			try {
 				// Reverse geocoding needs a network and a device geocoder; if either is missing
-				// only the coordinates are shown.
+				// only the coordinates are shown. The lookup waits on the network, so it runs on a
+				// worker thread, and its address is shown only if the position has not changed.
 				if (Geocoder.isPresent() && DrataroLibrary.isOnline(this)) {
-					Geocoder coder = new Geocoder(getApplicationContext(),
-							Locale.getDefault());
-					// Only the first match is used for the address line.
-					List<Address> addresses = coder
-							.getFromLocation(lat, longi, 1);
-					if (addresses != null && addresses.size() > 0) {
-						Address address = addresses.get(0);
-						adresse.setText(getText(R.string.geoloc_address)
-								.toString()
-								+ " "
-								+ address.getAddressLine(0)
-								+ ", "
-								+ address.getLocality());
-					}
+					final double fixLat = lat, fixLongi = longi;
+					new Thread() {
+						public void run() {
+							try {
+								Geocoder coder = new Geocoder(getApplicationContext(),
+										Locale.getDefault());
+								// Only the first match is used for the address line.
+								List<Address> addresses = coder
+										.getFromLocation(fixLat, fixLongi, 1);
+								if (addresses != null && addresses.size() > 0) {
+									final Address address = addresses.get(0);
+									runOnUiThread(new Runnable() {
+										public void run() {
+											if (lat == fixLat && longi == fixLongi)
+												adresse.setText(getText(R.string.geoloc_address)
+														.toString()
+														+ " "
+														+ address.getAddressLine(0)
+														+ ", "
+														+ address.getLocality());
+										}
+									});
+								}
+							} catch (Exception e) {
+								Log.w("GeolocActivity", e.getMessage());
+							}
+						}
+					}.start();
 				}
 			} catch (Exception e) {				
 				Log.w("GeolocActivity", e.getMessage());

@@ -36,6 +36,7 @@ import com.google.android.gms.maps.model.Marker;
 import com.pellefen.models.SelectRow;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Collections;
@@ -120,7 +121,7 @@ public class FieldEditorsTest {
         return (LocationManager) StandIn.context().getSystemService(Context.LOCATION_SERVICE);
     }
 
-    /** The device's geocoder: it knows one place. */
+    /** The device's geocoder: it knows one place, and as its lookup waits on the network it refuses the main thread. */
     @Implements(Geocoder.class)
     public static class OnePlaceGeocoder {
         @Implementation
@@ -129,7 +130,9 @@ public class FieldEditorsTest {
         }
 
         @Implementation
-        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) throws IOException {
+            if (Looper.myLooper() == Looper.getMainLooper())
+                throw new IOException("a lookup that waits on the main thread");
             Address place = new Address(Locale.FRANCE);
             place.setAddressLine(0, "1 place Grenette");
             place.setPostalCode("38000");
@@ -286,14 +289,16 @@ public class FieldEditorsTest {
         shadowOf(locationManager()).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         int position = tap("Location");
         GeolocActivity editor = editor(GeolocActivity.class);
-        shadowOf(locationManager()).simulateLocation(fix(LocationManager.GPS_PROVIDER, 45.19, 5.72, 8));
-        shadowOf(locationManager()).simulateLocation(fix(LocationManager.NETWORK_PROVIDER, 45.0, 5.0, 500));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        assertEquals("Address: 1 place Grenette, Grenoble", ((TextView) editor.findViewById(R.id.adresse)).getText().toString());
-
         final GoogleMap[] map = new GoogleMap[1];
         ((MapView) editor.findViewById(R.id.map)).getMapAsync(googleMap -> map[0] = googleMap);
         shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("no marker before a fix", map[0].getMarkers().isEmpty());
+        shadowOf(locationManager()).simulateLocation(fix(LocationManager.GPS_PROVIDER, 45.19, 5.72, 8));
+        shadowOf(locationManager()).simulateLocation(fix(LocationManager.NETWORK_PROVIDER, 45.0, 5.0, 500));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        TextView address = editor.findViewById(R.id.adresse);
+        StandIn.waitFor(() -> "Address: 1 place Grenette, Grenoble".equals(address.getText().toString()));
+
         Marker marker = map[0].getMarkers().get(0);
         assertEquals(45.19, marker.getPosition().latitude, 0);
         assertEquals(5.72, marker.getPosition().longitude, 0);
@@ -361,7 +366,7 @@ public class FieldEditorsTest {
         AddressActivity editor = editor(AddressActivity.class);
         editor.findViewById(R.id.gps).performClick();
         shadowOf(locationManager()).simulateLocation(fix(LocationManager.GPS_PROVIDER, 45.19, 5.72, 8));
-        shadowOf(Looper.getMainLooper()).idle();
+        StandIn.waitFor(() -> "Grenoble".equals(((TextView) editor.findViewById(R.id.content).findViewWithTag("et2")).getText().toString()));
         editor.findViewById(R.id.button1).performClick();
         giveBack(editor);
         assertEquals("1 place Grenette 38000 Grenoble France", shown(position));
