@@ -762,7 +762,11 @@ public class ContactActivity  extends Activity {
 				e.printStackTrace();
 			} 	
 		
+			// Only the fields that a card carries are filled; the others (company, notes, birthdate...)
+			// keep what they hold.
 			for (int i = 0; i < mData.length; i++) {
+				if (!vCardElements.containsKey(mData[i]))
+					continue;
 				textViewResult = (EditText) ll.findViewById(i);
 				if (vCardElements.get(mData[i]) == null || vCardElements.get(mData[i]).equals("null"))
 					textViewResult.setText("");			

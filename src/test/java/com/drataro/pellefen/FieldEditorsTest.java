@@ -346,6 +346,8 @@ public class FieldEditorsTest {
         ActivityController<ContactActivity> scanning = Robolectric.buildActivity(ContactActivity.class, request.intent).setup();
         editor = scanning.get();
         assertEquals(View.VISIBLE, editor.findViewById(R.id.scanContact).getVisibility());
+        // The company typed before the scan is kept: the card carries none.
+        ((EditText) editor.findViewById(4)).setText("ACME");
         editor.findViewById(R.id.scanContact).performClick();
         scanning.pause();
         Files.write(new File(editor.getDir("business_cards", Context.MODE_PRIVATE), "vcard.txt").toPath(),
@@ -354,7 +356,7 @@ public class FieldEditorsTest {
         scanning.resume();
         editor.onBackPressed();
         giveBack(editor);
-        assertEquals("Durand Paul 07 00 00 00 01 paul@example.org", shown(position));
+        assertEquals("Durand Paul 07 00 00 00 01 paul@example.org ACME", shown(position));
     }
 
     @Test
