@@ -100,6 +100,7 @@ public class AudioActivity extends Activity
 				}
 				if (fileExists)
 				{
+					mFileName = file.getAbsolutePath();
 					// The stored file is copied to external storage under a timestamped AUDIO_
 					// name and playback always reads that copy, so the file kept in the private
 					// "medias" directory is never opened by the player.
@@ -108,13 +109,15 @@ public class AudioActivity extends Activity
 							".3gp";
 					//on duplique le fichier dans le stockage externe pour la lecture
 					File dataPath= new File(Environment.getExternalStorageDirectory(),"PelleFenApp"); 
+					if(! dataPath.exists()) {
+						dataPath.mkdirs();
+					}
 					File pathToStore = new File(dataPath,mediaFileName);
 					pathToStore.createNewFile();
 					
 					DrataroLibrary.copyFile(file, pathToStore);
 
 					mFileNameReading = pathToStore.getAbsolutePath();
-					mFileName = file.getAbsolutePath();
 					createReadingButton();
 				}
 			}
@@ -187,8 +190,8 @@ public class AudioActivity extends Activity
 				//bouton delete
 				if (value.length() > 0)
 				{
-					// mFileName and mFileNameReading can be null here when no file was found or
-					// copied after a load or a recording.
+					// mFileName is null here when no file was found after a load, and
+					// mFileNameReading also when the copy for playback failed.
 					File file = mFileName != null ? new File(mFileName) : null;
 					File fileReading = mFileNameReading != null ? new File(mFileNameReading) : null;
 					if (file != null && file.exists())
@@ -370,8 +373,7 @@ public class AudioActivity extends Activity
 						".3gp";
 				File dataPath = new File(Environment.getExternalStorageDirectory(),"PelleFenApp");
 
-				// Unlike the copy made in onCreate, this path creates the PelleFenApp folder
-				// when it is missing.
+				// As in onCreate, the PelleFenApp folder is created when it is missing.
 				if(! dataPath.exists()) {
 					dataPath.mkdirs();
 				}

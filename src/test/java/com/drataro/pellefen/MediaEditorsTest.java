@@ -320,6 +320,14 @@ public class MediaEditorsTest {
         assertTrue(new File(medias, note + ".3gp").isFile());
         assertEquals(note, row("voice").value);
         assertEquals(form.getString(R.string.form_audio_recorded), text("tv" + position));
+
+        // Reopened once the copies for playback on the device's storage were cleared away, the note still plays.
+        File copies = new File(android.os.Environment.getExternalStorageDirectory(), "PelleFenApp");
+        for (File copy : copies.listFiles())
+            copy.delete();
+        assertTrue(copies.delete());
+        audio = open(AudioActivity.class, tap("voice"));
+        assertEquals(View.VISIBLE, audio.findViewById(R.id.read).getVisibility());
         cancel("voice");
     }
 
