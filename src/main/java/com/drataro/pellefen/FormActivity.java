@@ -808,6 +808,7 @@ public class FormActivity extends FragmentActivity implements LocationListener {
 									{
 										return;
 									}
+									mLastClickTime = SystemClock.elapsedRealtime();
 
 									String RateStartFormDateString;
 									try

@@ -4,12 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static com.drataro.pellefen.StandIn.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -309,6 +311,10 @@ public class FormActivityTest {
         // A sending is under way: the form waits for the next one, which the service runs.
         StandIn.prefs().edit().putBoolean("isSending", true).commit();
         click(form.findViewById(R.id.sendform));
+        // The second tap of a double tap is dropped: it shows no error for the emptied form.
+        Dialog shown = ShadowDialog.getLatestDialog();
+        click(form.findViewById(R.id.sendform));
+        assertSame(shown, ShadowDialog.getLatestDialog());
         File waiting = files("formattente")[0];
 
         PelleFenLibrary.sendAllForms(context);
