@@ -355,9 +355,11 @@ public class AddressActivity extends Activity {
 									final List<Address> addresses = geoCoder.getFromLocation(
 											fixLat,
 											fixLongi, 1);
-									if (addresses != null && addresses.size() > 0 && lat == fixLat && longi == fixLongi) {
+									if (addresses != null && addresses.size() > 0) {
 										runOnUiThread(new Runnable() {
 											public void run() {
+												if (lat != fixLat || longi != fixLongi)
+													return;
 												Address address = addresses.get(0);
 												for (int i = 0; i < mData.length; i++) {
 													LinearLayout ll = (LinearLayout) findViewById(R.id.content);

@@ -11,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -312,9 +311,9 @@ public class FormActivityTest {
         StandIn.prefs().edit().putBoolean("isSending", true).commit();
         click(form.findViewById(R.id.sendform));
         // The second tap of a double tap is dropped: it shows no error for the emptied form.
-        Dialog shown = ShadowDialog.getLatestDialog();
+        AlertDialog shown = dialog();
         click(form.findViewById(R.id.sendform));
-        assertSame(shown, ShadowDialog.getLatestDialog());
+        assertSame(shown, dialog());
         File waiting = files("formattente")[0];
 
         PelleFenLibrary.sendAllForms(context);

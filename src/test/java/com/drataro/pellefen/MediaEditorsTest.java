@@ -13,6 +13,7 @@ import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.ExifInterface;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.util.Base64;
@@ -322,7 +323,7 @@ public class MediaEditorsTest {
         assertEquals(form.getString(R.string.form_audio_recorded), text("tv" + position));
 
         // Reopened once the copies for playback on the device's storage were cleared away, the note still plays.
-        File copies = new File(android.os.Environment.getExternalStorageDirectory(), "PelleFenApp");
+        File copies = new File(Environment.getExternalStorageDirectory(), "PelleFenApp");
         for (File copy : copies.listFiles())
             copy.delete();
         assertTrue(copies.delete());
